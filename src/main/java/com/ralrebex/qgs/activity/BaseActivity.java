@@ -1,0 +1,99 @@
+package com.ralrebex.qgs.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+
+import com.ralrebex.qgs.RalreBexApplication;
+import com.ralrebex.qgs.debug.Console;
+
+/**
+ * 父activity类
+ * 
+ */
+public abstract class BaseActivity extends Activity {
+	
+	public RalreBexApplication application;
+	private static final String TAG = BaseActivity.class.getName();
+	public static final int WAITING_TIME = 20000;
+
+	abstract public void findView();
+
+	abstract public void setListener();
+
+	abstract public void init();
+
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			runInUI(msg);
+		};
+	};
+
+	public void runInUI(Message msg) {
+		switch (msg.what) {
+		case 51:
+			setBrightness(0);
+			break;
+		case 52:
+			setBrightness(1);
+			break;
+		default:
+			break;
+		}
+
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		application.setActivity(this);
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		application = (RalreBexApplication) getApplication();
+		// 使屏幕永不锁屏
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	public void setScreen(String isDark) {
+		if ("1".equals(isDark)) {
+			Console.d(TAG, "变暗");
+			handler.sendEmptyMessage(51);
+		} else {
+			Console.d(TAG, "亮");
+			handler.sendEmptyMessage(52);
+		}
+	}
+
+	public void setBrightness(int brightness) {
+		float value = brightness == 0 ? 10f / 255 : 255f;
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
+		lp.screenBrightness = value;
+		this.getWindow().setAttributes(lp);
+	}
+
+	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		//屏幕根据配置自动调整
+		if ("1".equals(application.screenMode)) {
+			setScreen("0");
+			wakeUp();
+		}
+		application.touch();
+		Console.d(TAG, "User interaction to "+toString());
+	}
+	public void wakeUp(){}
+}
