@@ -85,6 +85,11 @@ public final class StubServer {
         }
         // Each area of the API registers its Actions here.
         ColumnActions.register(this);
+        SettingActions.register(this);
+        ActivityActions.register(this);
+        AccountActions.register(this);
+        UserActions.register(this);
+        EpgActions.register(this, actions);
     }
 
     public void register(String action, Action a) {

@@ -53,6 +53,7 @@ public class RalreBexApplication extends Application{
 		
 		public Waiter(long period) {
 			this.period = period;
+			this.lastUsed = System.currentTimeMillis();
 			this.stop = false;
 		}
 		
@@ -102,7 +103,6 @@ public class RalreBexApplication extends Application{
 		
 		public void destroy(){
 			stop  = true;
-			super.destroy();
 		}
 	}
 	

@@ -154,8 +154,8 @@ public class AccountSettingActivity extends BaseActivity implements
 			// Binding starts only for an unbound account. Clicks on a bound platform do nothing.
 			if (!((RalreBexApplication) getApplication()).account.isSweiboCheck) {
 				LogRecord.getInstance(this).setLogData(this, "62", "", "", "", "", "", "", "", "");
-				// snsType is never reset in this class. After the first Sina click, every later
-				// result goes to the SSO handler instead of the 3006/3009 branches.
+				// While snsType is 1, results go to the SSO handler; the listener resets it when
+				// the sign-in ends, so later 3006/3009 results reach their branches.
 				snsType = 1;
 				mSsoHandler = new SsoHandler(this, mWeibo);
 				mSsoHandler.authorize(new AuthDialogListener());
@@ -266,6 +266,7 @@ public class AccountSettingActivity extends BaseActivity implements
 
 		@Override
 		public void onComplete(Bundle values) {
+			snsType = 0;
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			accessToken = new Oauth2AccessToken(token, expires_in);
@@ -287,15 +288,18 @@ public class AccountSettingActivity extends BaseActivity implements
 
 		@Override
 		public void onError(WeiboDialogError e) {
+			snsType = 0;
 		}
 
 		@Override
 		public void onCancel() {
+			snsType = 0;
 
 		}
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			snsType = 0;
 			
 		}
 

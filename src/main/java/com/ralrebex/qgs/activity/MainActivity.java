@@ -725,8 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             int minus = dataNum - pageIndicatorViewNum;
             pos = pageIndicatorViewNum;
             // Growing keeps the existing dots and appends new ones, with ids continuing from the
-            // current count. pageIndicatorViewNum is above 0 in this branch, so the first dot is
-            // always set to the yellow selected image.
+            // current count. The old dots are then cleared and the adapter's selected page marked.
             if (minus > 0) {
                 for (int i = 0; i < minus; i++) {
                     ImageView indexImageView = new ImageView(this);
@@ -741,15 +740,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     pos++;
                 }
 
-                TVColumn column = columns.columns.get(0);
-                if (pageIndicatorViewNum == 0) {
-                    if (column.isRecommend) {
-                        points.get(0).setImageResource(R.drawable.bt_page_indicator_selected);
-                    } else {
-                        points.get(0).setImageResource(R.drawable.bt_page_indicator_selected_yellow);
-                    }
+                int selected = mAdapter.getPageSelected();
+                TVColumn column = columns.columns.get(selected);
+                for (int i = 0; i < pageIndicatorViewNum; i++) {
+                    points.get(i).setImageResource(R.drawable.bt_page_indicator_unselected);
+                }
+                if (column.isRecommend) {
+                    points.get(selected).setImageResource(R.drawable.bt_page_indicator_selected);
                 } else {
-                    points.get(0).setImageResource(R.drawable.bt_page_indicator_selected_yellow);
+                    points.get(selected).setImageResource(R.drawable.bt_page_indicator_selected_yellow);
                 }
 
                 updateTVColumnTitle(column);
@@ -1676,8 +1675,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 lp.width = (int) (mStartMargin + mDeltaMargin * interpolatedTime);
             } else {
                 // Shrinking moves the margin 1.5 times as fast. E.g. 80 to 0 reaches 0 at two
-                // thirds of the duration.
-                lp.width = (int) (mStartMargin + 1.5 * mDeltaMargin * interpolatedTime);
+                // thirds of the duration and stays there.
+                lp.width = Math.max(0, (int) (mStartMargin + 1.5 * mDeltaMargin * interpolatedTime));
             }
             mMarginView.setLayoutParams(lp);
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,6 +48,8 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 		// init() runs inside the constructor, so epgTV and its columns list must be non-null here
 		// and viewList is complete before the first getView call.
 		init();
+		// The pages get their click listener and poster from the same path a rebind takes.
+		update(epgTV);
 	}
 
 	private void init() {
@@ -171,8 +172,7 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 	}
 
 	/**
-	 * Only this path sets the click listener and loads the poster, so pages built by init() do
-	 * nothing on click and show no poster until the first update.
+	 * Sets the click listener and loads the poster of every page; the constructor runs it too.
 	 */
 	private void update(final EPGTV epgTV) {
 		int size = viewList.size();
@@ -262,26 +262,22 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 	}
 
 	/**
-	 * clear view of listview
+	 * clear the pages
 	 *
 	 * @param isData
 	 *            whether clear data
 	 */
 	public void clear(boolean isData) {
-		int size = viewList.size();
-		ListView listView = null;
-		EPG1Plus2Adapter adapter = null;
-		for (int i = 0; i < size; i++) {
-			View view = viewList.get(i);
-			listView = (ListView) view.findViewById(R.id.listview_epg_item);
-			// The adapter is cast to EPG1Plus2Adapter, so every page must contain that list view
-			// and be backed by that adapter type.
-			adapter = (EPG1Plus2Adapter) listView.getAdapter();
-			if (isData) {
-				adapter.clearData();
-			} else {
-				adapter.clearView();
+		// The pages hold a poster, not a list: clearing the data drops the pages, clearing the
+		// view puts the default picture back on each poster.
+		if (isData) {
+			viewList.clear();
+		} else {
+			for (View view : viewList) {
+				((ImageView) view.findViewById(R.id.imageview_epg_pageview_item_poster))
+						.setImageResource(R.drawable.bg_default_picture);
 			}
 		}
+		notifyDataSetChanged();
 	}
 }

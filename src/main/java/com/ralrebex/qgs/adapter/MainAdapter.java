@@ -1441,7 +1441,7 @@ public class MainAdapter extends PagedAdapter{
     		}
             tv.setOnClickListener(new PlayDataOnClickListener(playData.getUrl(),playData.getType(),group));
             int textviewLength = getTextViewWidth(tv);
-            if (allLength + textviewLength + 10 <= linearLayoutLength) {
+            if (index < 3 && allLength + textviewLength + 10 <= linearLayoutLength) {
                 ls[index].addView(tv, param);
                 ls[index].setPadding(10,
                 		16, 

@@ -73,6 +73,7 @@ public class IdentifyThread extends Thread {
         
         //时间控制
 		int times = 0;
+		int errors = 0;
 		int max = 0;
 		startTime = System.currentTimeMillis();
 		
@@ -117,10 +118,9 @@ public class IdentifyThread extends Thread {
 					String result = uploadData(data, times==0);
 					Console.print("上传结束.");
 					if (result == null) {
-						// After a failed upload times goes back to 0, so the next slice is sent
-						// with new_query=1.
-						if (times < 3) {
-							//always zeros
+						// Failed uploads in a row are counted; below three, times goes back to 0,
+						// so the next slice is sent with new_query=1.
+						if (++errors < 3) {
 							times = 0;
 							
 							continue;
@@ -130,6 +130,7 @@ public class IdentifyThread extends Thread {
 						eventHandler.sendEmptyMessage(203);
 						return;
 					} else {
+						errors = 0;
 						++times;
 						synchronized (identifyCount) {
 							identifyCount++;

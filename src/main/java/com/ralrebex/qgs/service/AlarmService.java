@@ -2,6 +2,7 @@ package com.ralrebex.qgs.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -92,12 +93,14 @@ public class AlarmService extends Service {
 	    	        intent.putExtra("key", sMsg);
 	        	}
 	            notification.defaults |= Notification.DEFAULT_SOUND;
-	            notification.flags = Notification.FLAG_AUTO_CANCEL | Intent.FLAG_ACTIVITY_NEW_TASK;
+	            notification.flags = Notification.FLAG_AUTO_CANCEL;
 	            // Using sMsg.hashCode() with FLAG_CANCEL_CURRENT gives each message its own
 	            // pending intent and replaces stale extras.
 	            PendingIntent contentIntent = PendingIntent.getActivity(this, sMsg.hashCode(), intent,
 	                                                                    PendingIntent.FLAG_CANCEL_CURRENT);
-	            notification.setLatestEventInfo(this, tickerText, text, contentIntent);
+	            mNM.createNotificationChannel(new NotificationChannel(TAG, tickerText, NotificationManager.IMPORTANCE_DEFAULT));
+	            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(TAG)
+	                    .setContentTitle(tickerText).setContentText(text).setContentIntent(contentIntent).build();
 	            mNM.notify(R.string.remote_service_started, notification);
 	        }
         }

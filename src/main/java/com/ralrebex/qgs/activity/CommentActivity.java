@@ -1,0 +1,100 @@
+package com.ralrebex.qgs.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.adapter.CommentAdapter;
+import com.ralrebex.qgs.debug.Console;
+import com.ralrebex.qgs.model.Comments;
+import com.ralrebex.qgs.service.CommentService;
+
+import org.json.JSONObject;
+
+/**
+ * All comments of a column ("intent_name_comment_column_id"), newest first.
+ */
+public class CommentActivity extends BaseActivity implements View.OnClickListener {
+	private static final String TAG = "CommentActivity";
+	private View back;
+	private View viewWaiting;
+	private View viewErrorInfo;
+	private View viewNoData;
+	private ListView list;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.comment);
+		findView();
+		setListener();
+		init();
+	}
+
+	public void findView() {
+		back = findViewById(R.id.imageview_comment_back);
+		viewWaiting = findViewById(R.id.view_comment_waiting);
+		viewErrorInfo = findViewById(R.id.view_comment_error_info);
+		viewNoData = findViewById(R.id.view_comment_no_data);
+		list = (ListView) findViewById(R.id.listView_comment_content);
+	}
+
+	public void setListener() {
+		back.setOnClickListener(this);
+		viewErrorInfo.setOnClickListener(this);
+	}
+
+	/** Loads the comments; 11 brings the Comments, 12 tells of a failure. The error view calls it again. */
+	public void init() {
+		viewErrorInfo.setVisibility(View.GONE);
+		viewWaiting.setVisibility(View.VISIBLE);
+		final String columnId = getIntent().getStringExtra("intent_name_comment_column_id");
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					String ret = CommentService.getService().getCommend(CommentActivity.this, columnId);
+					JSONObject response = new JSONObject(ret).getJSONObject("Response");
+					if ("0".equals(response.getString("result-code"))) {
+						Message msg = new Message();
+						msg.what = 11;
+						msg.obj = Comments.json2Comments(CommentActivity.this, response);
+						handler.sendMessage(msg);
+						return;
+					}
+				} catch (Exception e) {
+					Console.printStackTrace(e);
+				}
+				handler.sendEmptyMessage(12);
+			}
+		}).start();
+	}
+
+	@Override
+	public void runInUI(Message msg) {
+		switch (msg.what) {
+		case 11:
+			viewWaiting.setVisibility(View.GONE);
+			Comments comments = (Comments) msg.obj;
+			viewNoData.setVisibility(comments.commentList.isEmpty() ? View.VISIBLE : View.GONE);
+			list.setAdapter(new CommentAdapter(this, comments));
+			break;
+		case 12:
+			viewWaiting.setVisibility(View.GONE);
+			viewErrorInfo.setVisibility(View.VISIBLE);
+			break;
+		default:
+			super.runInUI(msg);
+			break;
+		}
+	}
+
+	public void onClick(View v) {
+		if (v == back) {
+			finish();
+		} else {
+			init();
+		}
+	}
+}

@@ -1,0 +1,356 @@
+package com.ralrebex.qgs.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrebex.qgs.AppTest;
+import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.activity.ActionActivity;
+import com.ralrebex.qgs.activity.MainActivity;
+import com.ralrebex.qgs.activity.RankActivity;
+import com.ralrebex.qgs.activity.TagInfoActivity;
+import com.ralrebex.qgs.model.ActionNeededData;
+import com.ralrebex.qgs.model.AdvMessage;
+import com.ralrebex.qgs.model.InteractiveEntry;
+import com.ralrebex.qgs.model.SysMessage;
+import com.ralrebex.qgs.model.TVColumnInfoTag;
+import com.ralrebex.qgs.util.URLHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Iterator;
+
+import stubserver.StubServer;
+
+/** The home screen as the app starts it, against the server stand-in's columns.json. */
+@Config(qualifiers = "w360dp-h640dp")
+public class MainActivityTest extends AppTest {
+    private JSONObject data, saved, user, savedUser;
+    private ActivityController<MainActivity> controller;
+    private MainActivity a;
+
+    /** Columns 102 not started, 103 live, 104 finished, whatever the time of day; restored after. */
+    @Before
+    public void times() throws Exception {
+        data = server.data.get("columns");
+        saved = new JSONObject(data.toString());
+        user = server.user(null);
+        savedUser = new JSONObject(user.toString());
+        times("102", 60, 120);
+        times("103", -30, 60);
+        times("104", -180, -120);
+    }
+
+    @After
+    public void end() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            a.wakeUp();
+        }
+        restore(saved, data);
+        restore(savedUser, user);
+    }
+
+    @Test
+    public void startShowsPagesGuideOnceAndTakesTheLocation() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
+        start(null);
+        assertEquals("31.25", URLHelper.LATITUDE);
+        assertEquals("121.5", URLHelper.LONGITUDE);
+        View tips = a.findViewById(R.id.main_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        tips.performClick();
+        assertEquals(View.GONE, tips.getVisibility());
+
+        assertEquals(5, a.mAdapter.getCount());
+        assertEquals(5, ((ViewGroup) a.findViewById(R.id.relativelayout_main_page_indicator)).getChildCount());
+        assertEquals("星空新闻直播间", text(a.getWindow().getDecorView(), R.id.textview_main_column_name));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.textview_main_column_tips).matches("\\d\\d月\\d\\d日 00:00-23:59"));
+        // Live 101: its first 50 stream items and "more"; 102 not started with its bubble; 104 finished.
+        assertEquals(50, streamSize(page(0)));
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.linearlayout_column_footer_tag_more).getVisibility());
+        assertEquals(View.GONE, page(0).findViewById(R.id.textview_column_header_bubble_unstart).getVisibility());
+        assertEquals(View.VISIBLE, page(1).findViewById(R.id.textview_column_header_bubble_unstart).getVisibility());
+        assertEquals(View.VISIBLE, page(3).findViewById(R.id.textview_column_header_bubble_finish).getVisibility());
+        // 104 has no tags: its comment fills the list.
+        assertEquals(View.GONE, page(3).findViewById(R.id.textview_column_no_data).getVisibility());
+
+        controller.pause().stop().destroy();
+        start(null);
+        assertEquals(View.GONE, a.findViewById(R.id.main_tips).getVisibility());
+    }
+
+    @Test
+    public void swipeFollowsThePageAndTheOrderHintBooks() throws Exception {
+        start(null);
+        View pager = a.findViewById(R.id.pageView_main);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = { 300, 250, 150, 50 };
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0));
+        }
+        assertEquals(1, a.mAdapter.getPageSelected());
+        assertEquals("欢乐大挑战", text(a.getWindow().getDecorView(), R.id.textview_main_column_name));
+        assertEquals(R.drawable.bt_page_indicator_selected, dot(1));
+        assertEquals(R.drawable.bt_page_indicator_unselected, dot(0));
+
+        View hint = a.findViewById(R.id.layout_column_order);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertTrue(text(hint, R.id.tv_time).matches("(59分钟|1小时)后开播"));
+        hint.performClick();
+        ImageView order = (ImageView) page(1).findViewById(R.id.imageview_column_header_not_timer);
+        waitUntil(() -> shadowOf(order.getDrawable()).getCreatedFromResId() == R.drawable.bt_timer_selected);
+        assertTrue(user.getJSONArray("order").toString().contains("\"102\""));
+    }
+
+    @Test
+    public void notificationAndAdvertJumpToTheirColumn() throws Exception {
+        SysMessage notice = new SysMessage();
+        notice.actionType = 1;
+        notice.actionId = "106";
+        notice.noticeId = "3";
+        start(new Intent().putExtra("key", notice));
+        waitUntil(() -> a.mAdapter.getCount() == 6 && "深夜球赛".equals(title()));
+        assertEquals(0, a.mAdapter.getPageSelected());
+        assertEquals(R.drawable.bt_page_indicator_selected_yellow, dot(0));
+
+        AdvMessage adv = new AdvMessage();
+        adv.type = 2;
+        adv.columnId = "103";
+        adv.tagGoods = new TVColumnInfoTag();
+        adv.tagGoods.name = "广告：好声音同款耳机";
+        controller.newIntent(new Intent().putExtra("intent_name_adv", adv));
+        waitUntil(() -> "好声音之夜".equals(title()) && streamSize(page(0)) == 1);
+        assertEquals(adv.tagGoods.name, text(page(0), R.id.textview_column_live_image_name));
+        assertEquals(6, a.mAdapter.getCount());
+    }
+
+    @Test
+    public void liveRefreshBringsNewTagsAndFollowState() throws Exception {
+        start(null);
+        Thread.sleep(1100);
+        data.getJSONArray("columns").getJSONObject(0).getJSONArray("tags").put(new JSONObject()
+                .put("id", "101-new").put("name", "突发快讯").put("playTime", StubServer.now()));
+        user.put("attention", new JSONArray().put("101"));
+        a.wakeUp();
+        waitUntil(() -> "取消关注".equals(text(page(0), R.id.textview_column_header_follow)) && streamSize(page(0)) >= 51);
+        assertTrue(text(top(page(0), R.id.relativelayout_comlumn_left), R.id.textview_column_live_image_name)
+                .equals("突发快讯") || text(top(page(0), R.id.relativelayout_comlumn_right),
+                        R.id.textview_column_live_image_name).equals("突发快讯"));
+    }
+
+    @Test
+    public void streamLoadsMoreFavouritesAndOpensATag() throws Exception {
+        start(null);
+        View more = page(0).findViewById(R.id.linearlayout_column_footer_tag_more);
+        more.performClick();
+        waitUntil(() -> streamSize(page(0)) == 100);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        View cell = top(page(0), R.id.relativelayout_comlumn_left);
+        ImageView star = (ImageView) cell.findViewById(R.id.imageview_column_live_image_favorite);
+        String id = ((TVColumnInfoTag) star.getTag()).id;
+        star.performClick();
+        waitUntil(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bt_column_fav_yes);
+        assertTrue(user.getJSONArray("favourite").toString().contains("\"" + id + "\""));
+
+        cell.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(TagInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, ((TVColumnInfoTag) open.getSerializableExtra("intent_url")).id);
+    }
+
+    @Test
+    public void statusPollBadgeBannerAndRecommendReload() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            data.getJSONArray("messages").put(new JSONObject().put("noticeId", "" + (10 + i)).put("time", "00:00:00")
+                    .put("content", "旧消息").put("actionType", 1).put("actionId", "101"));
+        }
+        start(null);
+        TextView badge = (TextView) a.findViewById(R.id.textview_main_notice_count);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("99", badge.getText().toString());
+
+        Thread.sleep(1100);
+        data.getJSONArray("messages").put(new JSONObject().put("noticeId", "200").put("time", StubServer.now())
+                .put("content", "深夜球赛即将开始").put("actionType", 1).put("actionId", "106"));
+        data.getJSONArray("recommend").put("106");
+        a.wakeUp();
+        TextView banner = (TextView) a.findViewById(R.id.textview_main_notice);
+        waitUntil(() -> a.mAdapter.getCount() == 6 && banner.getVisibility() == View.VISIBLE);
+        assertEquals("深夜球赛即将开始", banner.getText().toString());
+        assertEquals(R.drawable.bt_page_indicator_selected, dot(0));
+        assertEquals(R.drawable.bt_page_indicator_unselected, dot(5));
+
+        banner.performClick();
+        waitUntil(() -> "深夜球赛".equals(title()) && a.mAdapter.getCount() == 7);
+        assertEquals(0, a.mAdapter.getPageSelected());
+    }
+
+    @Test
+    public void ballOfARunningActivityOpensIt() throws Exception {
+        data.getJSONArray("activities").getJSONObject(0).put("enter", "1");
+        start(null);
+        a.wakeUp();
+        ImageView ball = (ImageView) page(0).findViewById(R.id.imageview_column_interactive);
+        waitUntil(() -> ball.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.start, ((InteractiveEntry) ball.getTag()).resourceId);
+        ShadowActivity.IntentForResult auto = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ActionActivity.class.getName(), auto.intent.getComponent().getClassName());
+
+        ball.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1010, open.requestCode);
+        ActionNeededData sent = (ActionNeededData) open.intent.getSerializableExtra("data_sent_by_intent");
+        assertEquals("1", sent.mActionId);
+        assertEquals("http://api.example/", sent.mActionHostUrl);
+    }
+
+    @Test
+    public void failedLoadShowsErrorAndRetryLoads() throws Exception {
+        Object recommend = data.remove("recommend");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        View error = a.findViewById(R.id.view_main_error_info), waiting = a.findViewById(R.id.view_main_waiting);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, waiting.getVisibility());
+
+        data.put("recommend", recommend);
+        synchronized (server) {
+            error.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, waiting.getVisibility());
+            assertEquals(View.GONE, error.getVisibility());
+        }
+        waitUntil(() -> a.mAdapter.getCount() == 5);
+        assertEquals(View.GONE, waiting.getVisibility());
+    }
+
+    @Test
+    public void menuOpensAndClosesAndBackTwiceWarnsFirst() throws Exception {
+        start(null);
+        View mask = a.findViewById(R.id.relativelayout_main_menu_mask);
+        a.findViewById(R.id.imageview_main_menu).performClick();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(a.getString(R.string.ralrebex_nickname_default), text(a.getWindow().getDecorView(), R.id.textview_menu_item_title));
+        assertEquals(a.getString(R.string.ralrebex_register_login),
+                text(a.getWindow().getDecorView(), R.id.textview_menu_item_setting_account));
+        a.findViewById(R.id.textview_menu_item_rank).performClick();
+        assertEquals(RankActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onBackPressed();
+        assertEquals(View.GONE, mask.getVisibility());
+        a.onMenuOpened(0, null);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, mask.getVisibility());
+
+        a.onBackPressed();
+        assertEquals("再按一次退出程序", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        a = controller.get();
+        waitUntil(() -> a.mAdapter.getCount() >= 5 && a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private View page(int i) {
+        return (View) a.mAdapter.getItem(i);
+    }
+
+    private String title() {
+        return text(a.getWindow().getDecorView(), R.id.textview_main_column_name);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private int dot(int i) {
+        ImageView dot = (ImageView) ((ViewGroup) a.findViewById(R.id.relativelayout_main_page_indicator)).getChildAt(i);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int streamSize(View page) {
+        return ((ViewGroup) page.findViewById(R.id.relativelayout_comlumn_left)).getChildCount()
+                + ((ViewGroup) page.findViewById(R.id.relativelayout_comlumn_right)).getChildCount();
+    }
+
+    private static View top(View page, int column) {
+        return ((ViewGroup) page.findViewById(column)).getChildAt(0);
+    }
+
+    /** Sets a column's begin and end to now plus the minutes given. */
+    private void times(String id, int from, int to) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat(StubServer.TIME_FORMAT);
+        long now = System.currentTimeMillis();
+        StubServer.find(data.getJSONArray("columns"), "id", id).put("begin", f.format(new Date(now + from * 60000L)))
+                .put("end", f.format(new Date(now + to * 60000L)));
+    }
+
+    /** Puts back what a test changed, in place: the Actions hold these objects. */
+    private static void restore(Object from, Object to) throws Exception {
+        if (from instanceof JSONObject) {
+            JSONObject f = (JSONObject) from, t = (JSONObject) to;
+            for (Iterator<String> it = t.keys(); it.hasNext();) {
+                if (!f.has(it.next())) {
+                    it.remove();
+                }
+            }
+            for (Iterator<String> it = f.keys(); it.hasNext();) {
+                String key = it.next();
+                if (same(f.get(key), t.opt(key))) {
+                    restore(f.get(key), t.get(key));
+                } else {
+                    t.put(key, f.get(key));
+                }
+            }
+        } else {
+            JSONArray f = (JSONArray) from, t = (JSONArray) to;
+            while (t.length() > f.length()) {
+                t.remove(t.length() - 1);
+            }
+            for (int i = 0; i < f.length(); i++) {
+                if (i < t.length() && same(f.get(i), t.get(i))) {
+                    restore(f.get(i), t.get(i));
+                } else {
+                    t.put(i, f.get(i));
+                }
+            }
+        }
+    }
+
+    private static boolean same(Object a, Object b) {
+        return b != null && a.getClass() == b.getClass() && (a instanceof JSONObject || a instanceof JSONArray);
+    }
+}

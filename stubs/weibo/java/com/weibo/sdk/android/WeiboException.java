@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo sign-in SDK (com.weibo.sdk.android), which no registry serves: only the
+ * members the app calls. Sign-in completes on the device with a token and uid made there; no network.
+ */
+package com.weibo.sdk.android;
+
+/** Weibo refused a sign-in. */
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
