@@ -16,7 +16,7 @@ import java.util.List;
 final class ActivityActions {
     private static final int PAGE_SIZE = 10;
 
-    static void register(StubServer s) {
+    static void register(StubServer s) throws Exception {
         JSONArray activities = s.data.get("activities").getJSONArray("activities");
         s.register("activity", "getUState", r -> {
             JSONObject a = StubServer.find(activities, "id", r.param("id", ""));
@@ -73,7 +73,7 @@ final class ActivityActions {
      * 1 not started, 2 going on, 3 finished: from the status the home screen's poll gives the
      * activity (columns.json), where 0, 1 and 4 are not started.
      */
-    private static int status(StubServer s, JSONObject a) {
+    private static int status(StubServer s, JSONObject a) throws Exception {
         int status = StubServer.find(s.data.get("columns").getJSONArray("activities"), "id", a.getString("id"))
                 .getInt("status");
         return status == 2 || status == 3 ? status : 1;
@@ -93,7 +93,7 @@ final class ActivityActions {
     }
 
     /** The score of the answers held for activity a. */
-    private static int score(JSONObject a, JSONObject answers) {
+    private static int score(JSONObject a, JSONObject answers) throws Exception {
         int score = 0;
         JSONArray questions = a.getJSONArray("questions");
         for (int i = 0; i < questions.length(); i++) {

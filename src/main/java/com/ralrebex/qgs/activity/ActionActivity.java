@@ -334,7 +334,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 		if (isRankShown) {
 			showStatus();
 		} else {
-			super.onBackPressed();
+			finish();
 		}
 	}
 

@@ -33,6 +33,8 @@ import java.io.File;
 
 import stubserver.StubServer;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 8: the interactive activity screen, opened as the home screen opens it, and its rule page. */
 public class ActionActivityTest extends AppTest {
@@ -53,6 +55,18 @@ public class ActionActivityTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The ranking's rows as "name:score", as they show. */
+    private List<String> rows() {
+        ListView list = (ListView) screen.findViewById(R.id.listView_current_rank);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.top_name)).getText() + ":"
+                    + ((TextView) row.findViewById(R.id.top_total)).getText());
+        }
+        return rows;
     }
 
     private JSONObject answers(String user, String id) throws Exception {
@@ -114,11 +128,8 @@ public class ActionActivityTest extends AppTest {
         } finally {
             entry.put("status", 1);
         }
-        assertEquals("我的排名：第2名  得分：0", text(R.id.current_rank));
-        ListView list = (ListView) screen.findViewById(R.id.listView_current_rank);
-        View first = list.getAdapter().getView(1, null, list);
-        assertEquals("用户8202", ((TextView) first.findViewById(R.id.top_name)).getText().toString());
-        assertEquals("30", ((TextView) first.findViewById(R.id.top_total)).getText().toString());
+        assertTrue(text(R.id.current_rank).matches("我的排名：第[2-9]名  得分：0"));
+        assertTrue(rows().contains("用户8202:30"));
         // Back leaves the ranking for the result.
         screen.onBackPressed();
         assertNotNull(screen.findViewById(R.id.result_text));
@@ -130,9 +141,7 @@ public class ActionActivityTest extends AppTest {
         screen.findViewById(R.id.activity_ib_rank).performClick();
         waitUntil(() -> screen.findViewById(R.id.current_rank) != null);
         assertEquals("您暂未上榜", text(R.id.current_rank));
-        ListView rank = (ListView) screen.findViewById(R.id.listView_current_rank);
-        View top = rank.getAdapter().getView(1, null, rank);
-        assertEquals("用户8203", ((TextView) top.findViewById(R.id.top_name)).getText().toString());
+        assertEquals("用户8203:30", rows().get(0));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ralrebex.qgs.service.InfomationService;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
+
+import stubserver.StubServer;
 
 /** Issue 9: out-of-app notices, dimming, and the services' own calls. AlarmService is never destroyed here. */
 public class OutOfAppTest extends AppTest {
@@ -62,10 +65,20 @@ public class OutOfAppTest extends AppTest {
     @Test
     public void serviceNotifiesTheFirstNoticeThenSetsTheNextAlarm() throws Exception {
         PreferenceUtil.getInstance(app).putString("key_msg_latest", "");
-        JSONObject data = server.data.get("columns");
-        JSONObject first = data.getJSONArray("messages").getJSONObject(0);
         long before = System.currentTimeMillis();
         runService();
+        // The newest message sent by now comes first.
+        JSONObject data = server.data.get("columns"), first = null;
+        JSONArray all = data.getJSONArray("messages");
+        String now = StubServer.now().substring(11), latest = "";
+        for (int i = 0; i < all.length(); i++) {
+            String time = all.getJSONObject(i).getString("time"); // time of day, or with today's date
+            time = time.substring(time.length() - 8);
+            if (time.compareTo(now) <= 0 && time.compareTo(latest) > 0) {
+                first = all.getJSONObject(i);
+                latest = time;
+            }
+        }
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(R.string.remote_service_started);
         String name = app.getString(R.string.app_name);
@@ -110,7 +123,7 @@ public class OutOfAppTest extends AppTest {
         field.setAccessible(true);
         field.setLong(waiter, System.currentTimeMillis() - 61000);
         waiter.interrupt();
-        waitUntil(() -> screen.getWindow().getAttributes().screenBrightness < 0.1f);
+        waitUntil(() -> screen.getWindow().getAttributes().screenBrightness == 10f / 255);
         assertEquals(RalreBexApplication.SCREEN_DARK, application.screenMode);
         assertEquals(60000, application.sysMsgIntervalTime);
         assertEquals(60000, application.liveStreamIntervalTime);
@@ -127,7 +140,7 @@ public class OutOfAppTest extends AppTest {
     public void clientCheckIsRefusedAndResourceReachesTheServer() throws Exception {
         String verify = ClientService.getService().clientVerify(app);
         assertNotEquals("0", new JSONObject(verify).getJSONObject("Response").getString("result-code"));
-        String resource = InfomationService.getService().getResource(app, "1", "1");
-        assertEquals("0", new JSONObject(resource).getJSONObject("Response").getString("result-code"));
+        String resource = InfomationService.getService().getResource(app, "1", "1-a");
+        assertEquals("1-a", new JSONObject(resource).getJSONObject("Response").getJSONObject("resource").getString("feed_id"));
     }
 }

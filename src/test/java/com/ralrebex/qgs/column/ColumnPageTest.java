@@ -1,0 +1,306 @@
+package com.ralrebex.qgs.column;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.ralrebex.qgs.AppTest;
+import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.activity.*;
+import com.ralrebex.qgs.model.*;
+import com.ralrebex.qgs.widget.ShareDialog;
+
+import org.json.*;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.*;
+
+import stubserver.StubServer;
+
+/** What a column page offers, from the home screen's page buttons against the server stand-in. */
+@Config(qualifiers = "w360dp-h640dp")
+public class ColumnPageTest extends AppTest {
+    private JSONObject data, saved, user, savedUser;
+    private ActivityController<MainActivity> controller;
+    private MainActivity a;
+
+    /** Page 0: 101 live; page 1: 102 starts in an hour; page 3: 104 finished. Restored after. */
+    @Before
+    public void setUp() throws Exception {
+        data = server.data.get("columns");
+        saved = new JSONObject(data.toString());
+        user = server.user(null);
+        savedUser = new JSONObject(user.toString());
+        times("102", 60, 120);
+        times("104", -180, -120);
+    }
+
+    @After
+    public void end() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            a.wakeUp();
+        }
+        copy(saved, data);
+        copy(savedUser, user);
+    }
+
+    @Test
+    public void voteIsCountedAndRatesComeBack() throws Exception {
+        open();
+        page(0).findViewById(R.id.linearLayout_column_header_vote).performClick();
+        ViewGroup options = (ViewGroup) page(0).findViewById(R.id.linearLayout_vote_add_option);
+        assertEquals("10%", text(options.getChildAt(2), R.id.textView_vote_option_rate));
+        options.getChildAt(2).findViewById(R.id.button_vote_option).performClick();
+        waitUntil(() -> user.has("votes"));
+        a.wakeUp();
+        waitUntil(() -> "18%".equals(text(((ViewGroup) page(0).findViewById(R.id.linearLayout_vote_add_option)).getChildAt(2),
+                R.id.textView_vote_option_rate)));
+        assertEquals("[\"3\"]", user.getJSONObject("votes").getJSONArray("1").toString());
+    }
+
+    @Test
+    public void followFollowsTheServer() throws Exception {
+        open();
+        TextView follow = (TextView) page(0).findViewById(R.id.textview_column_header_follow);
+        follow.performClick();
+        waitUntil(() -> a.getString(R.string.cancel_attention).equals(follow.getText().toString()));
+        assertEquals("[\"101\"]", user.getJSONArray("attention").toString());
+        assertEquals(a.getString(R.string.info_attention), toast());
+        StubServer.find(data.getJSONArray("columns"), "id", "101").put("attentionable", false);
+        follow.performClick();
+        waitUntil(() -> a.getString(R.string.info_attention_cancel_failed).equals(toast()));
+        assertEquals(1, user.getJSONArray("attention").length());
+    }
+
+    @Test
+    public void reminderBooksCancelsAndIsRefusedOnceStarted() throws Exception {
+        open();
+        ImageView order = (ImageView) page(1).findViewById(R.id.imageview_column_header_not_timer);
+        order.performClick();
+        waitUntil(() -> res(order) == R.drawable.bt_timer_selected);
+        assertEquals("[\"102\"]", user.getJSONArray("order").toString());
+        order.performClick();
+        waitUntil(() -> res(order) == R.drawable.bt_timer_unselected);
+        assertEquals(0, user.getJSONArray("order").length());
+        times("102", -1, 60);
+        order.performClick();
+        waitUntil(() -> a.getString(R.string.info_order_failed).equals(toast()));
+        assertEquals(0, user.getJSONArray("order").length());
+    }
+
+    @Test
+    public void pageShowsThirtyCommentsAndTheButtonOpensThemAll() throws Exception {
+        JSONArray comments = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            comments.put(new JSONObject().put("id", "c" + i).put("nickName", "观众").put("content", "第" + i + "条").put("time", "00:00:01"));
+        }
+        StubServer.find(data.getJSONArray("columns"), "id", "104").put("comments", comments);
+        open();
+        ListView pageList = (ListView) page(3).findViewById(R.id.listview_column);
+        assertEquals(30, ((HeaderViewListAdapter) pageList.getAdapter()).getWrappedAdapter().getCount());
+        page(3).findViewById(R.id.imagebutton_column_header_comment).performClick();
+        CommentActivity c = start(shadowOf(a).getNextStartedActivity(), CommentActivity.class);
+        ListView list = (ListView) c.findViewById(R.id.listView_comment_content);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(40, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void shareSendsTextAndPictureOfTheScreen() throws Exception {
+        open();
+        page(0).findViewById(R.id.imagebutton_column_header_share).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        String text = a.getString(R.string.share_playing, "星空卫视", "星空新闻直播间", a.getText(R.string.app_name));
+        assertEquals(text, text(dialog.getWindow().getDecorView(), R.id.edit_input));
+        assertTrue(((ImageView) dialog.findViewById(R.id.imageview_bitmap)).getDrawable() != null);
+        dialog.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void playButtonPlaysTheVideo() throws Exception {
+        open();
+        page(0).findViewById(R.id.imageview_column_header_poster_play).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/101/live.mp4"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VideoViewActivity v = start(shadowOf(a).getNextStartedActivity(), VideoViewActivity.class);
+        SurfaceView surface = (SurfaceView) v.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, v.findViewById(R.id.textview_videoview_loading).getVisibility());
+    }
+
+    @Test
+    public void playDataOpensTheWebAndThePeriodVideos() throws Exception {
+        open();
+        find(page(0), "官网").performClick();
+        WebViewActivity w = start(shadowOf(a).getNextStartedActivity(), WebViewActivity.class);
+        WebView web = (WebView) w.findViewById(R.id.webview_webview);
+        assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example/next"));
+        assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
+
+        find(page(0), "往期视频").performClick();
+        PeriodVideosActivity p = start(shadowOf(a).getNextStartedActivity(), PeriodVideosActivity.class);
+        ListView list = (ListView) p.findViewById(R.id.listview_period_videos);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getChildAt(1).performClick();
+        assertEquals("http://video.example/101/notes.mp4", shadowOf(p).getNextStartedActivity().getStringExtra("intent_name_url_video"));
+    }
+
+    @Test
+    public void columnInfoShowsCharactorsAndJumpsToAnEarlierColumn() throws Exception {
+        open();
+        page(1).findViewById(R.id.imagebutton_column_header_info).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1000, asked.requestCode);
+        ColumnInfoActivity info = start(asked.intent, ColumnInfoActivity.class);
+        View content = info.findViewById(R.id.scrollView_column_info_content);
+        waitUntil(() -> content.getVisibility() == View.VISIBLE);
+        assertEquals("主持：周乐、陈晨", text(content, R.id.textView_column_info_actor));
+
+        ((ViewGroup) info.findViewById(R.id.linearLayout_column_info_charactor)).getChildAt(0).performClick();
+        WeiboCharactorInfoActivity weibo = start(shadowOf(info).getNextStartedActivity(), WeiboCharactorInfoActivity.class);
+        waitUntil(() -> "周乐".equals(text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_name)));
+        assertEquals("120400", text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_header_fan_num));
+
+        ViewGroup previous = (ViewGroup) info.findViewById(R.id.noscrollerlist_column_info_list);
+        assertEquals(1, previous.getChildCount());
+        previous.getChildAt(0).performClick();
+        assertEquals(3007, shadowOf(info).getResultCode());
+        Intent result = shadowOf(info).getResultIntent();
+        assertEquals("101", ((TVColumn) result.getSerializableExtra("intent_name_column_info_column")).id);
+        shadowOf(a).receiveResult(asked.intent, 3007, result);
+        waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a.getWindow().getDecorView(), R.id.textview_main_column_name)));
+        assertEquals(0, a.mAdapter.getPageSelected());
+    }
+
+    @Test
+    public void tagInfoPagesItsContentsAndOpensOne() throws Exception {
+        JSONObject json = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("tags").getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class)
+                .putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json));
+        TagInfoActivity t = start(intent, TagInfoActivity.class);
+        ListView list = (ListView) t.findViewById(R.id.tag_info_list);
+        waitUntil(() -> list.getAdapter().getCount() == 1 + 31);
+        assertEquals(2, ((ViewGroup) t.findViewById(R.id.relativelayout_tag_info_page_indicator_2)).getChildCount());
+        list.performItemClick(null, 31, 0);
+        waitUntil(() -> list.getAdapter().getCount() == 1 + 41);
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(t).getNextStartedActivity();
+        assertEquals("林晓", open.getStringExtra("intent_name_tag"));
+        TagContentActivity c = start(open, TagContentActivity.class);
+        TextView body = (TextView) c.findViewById(R.id.tag_content_layout);
+        waitUntil(() -> body.getText().length() > 0);
+        assertTrue(body.getText().toString().startsWith("林晓"));
+        // Without the tag item the screen opens and loads nothing.
+        start(new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("intent_name_tag", "x"),
+                TagInfoActivity.class);
+    }
+
+    @Test
+    public void favouriteMarksFollowOtherScreens() throws Exception {
+        JSONObject group = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("groups").getJSONObject(0);
+        group.put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(System.currentTimeMillis() - 1000)));
+        user.put("favourite", new JSONArray().put("101-g1"));
+        open();
+        ImageView goods = (ImageView) page(0).findViewById(R.id.imageview_group_goods_favorite);
+        assertEquals(R.drawable.bt_column_fav_yes, res(goods));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_delete_batch_fav").putExtra("action_delete_batch_fav", "5001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.bt_column_fav_no, res(goods));
+
+        GroupColumnInfoTagIntent back = new GroupColumnInfoTagIntent();
+        back.coverId = "101-g1";
+        back.items.add(fav("101-g1"));
+        back.columnId = "101";
+        shadowOf(a).receiveResult(new Intent(), 3013, new Intent().putExtra("intent_name_group_goods", back));
+        assertEquals(R.drawable.bt_column_fav_yes, res(goods));
+
+        ImageView tag = (ImageView) page(0).findViewById(R.id.imageview_column_live_image_favorite);
+        shadowOf(a).receiveResult(new Intent(), 3010, new Intent().putExtra("intent_name_tag_info_item",
+                fav(((TVColumnInfoTag) tag.getTag()).id)));
+        assertEquals(R.drawable.bt_column_fav_yes, res(tag));
+    }
+
+    private static TVColumnInfoTag fav(String id) throws Exception {
+        return TVColumnInfoTag.json2TVColumnInfoTag(null, new JSONObject().put("id", id).put("isFav", true));
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        waitUntil(() -> a.mAdapter.getCount() >= 5 && a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private View page(int i) {
+        return (View) a.mAdapter.getItem(i);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static int res(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private void times(String id, int from, int to) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat(StubServer.TIME_FORMAT);
+        long now = System.currentTimeMillis();
+        StubServer.find(data.getJSONArray("columns"), "id", id).put("begin", f.format(new Date(now + from * 60000L)))
+                .put("end", f.format(new Date(now + to * 60000L)));
+    }
+
+    private static void copy(JSONObject from, JSONObject to) throws Exception {
+        for (Iterator<String> it = to.keys(); it.hasNext();) {
+            it.next();
+            it.remove();
+        }
+        for (Iterator<String> it = from.keys(); it.hasNext();) {
+            String key = it.next();
+            to.put(key, from.get(key));
+        }
+    }
+}

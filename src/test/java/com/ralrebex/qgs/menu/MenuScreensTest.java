@@ -1,0 +1,292 @@
+package com.ralrebex.qgs.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrebex.qgs.AppTest;
+import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.RalreBexApplication;
+import com.ralrebex.qgs.activity.*;
+import com.ralrebex.qgs.model.Account;
+import com.ralrebex.qgs.model.RankItem;
+import com.ralrebex.qgs.model.SysMsgItem;
+import com.ralrebex.qgs.model.TVColumnInfoTag;
+import com.ralrebex.qgs.net.HttpClient;
+import com.ralrebex.qgs.util.PreferenceUtil;
+import com.ralrebex.qgs.util.URLHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The side menu's screens, opened from the home screen's menu, their results fed back to it. */
+@Config(qualifiers = "w360dp-h640dp")
+public class MenuScreensTest extends AppTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private RalreBexApplication app;
+    private PreferenceUtil prefs;
+    private int activities;
+
+    @Before
+    public void start() throws Exception {
+        app = (RalreBexApplication) RuntimeEnvironment.getApplication();
+        prefs = PreferenceUtil.getInstance(app);
+        signOut();
+        app.account = new Account();
+        app.account.userId = app.account.nickName = "";
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitUntil(() -> main.mAdapter.getCount() >= 5);
+        activities = list("activities").length();
+    }
+
+    @After
+    public void end() throws Exception {
+        controller.pause().stop().destroy();
+        main.wakeUp();
+        signOut();
+        while (list("activities").length() > activities) {
+            list("activities").remove(activities);
+        }
+    }
+
+    @Test
+    public void loginStoresTheAccountAndTheHomeReloads() throws Exception {
+        String uid = login(R.id.textview_login_sina);
+        JSONObject user = server.user(uid);
+        assertTrue(user.has("sina"));
+        assertEquals(uid, prefs.getString("key_uid", ""));
+        assertEquals(user.getString("nickname"), prefs.getString("key_nickname", ""));
+        assertEquals(user.getString("nickname"), app.account.nickName);
+        assertTrue(prefs.getBoolean("key_is_sweibo_check", false) && !app.account.isQweibocheck);
+        assertEquals(user.getString("nickname") + "的" + main.getString(R.string.app_name),
+                text(main, R.id.textview_menu_item_title));
+    }
+
+    @Test
+    public void accountSettingsBindEditAndLogout() throws Exception {
+        JSONObject user = server.user(login(R.id.textview_login_qq));
+        IntentForResult sent = menu(R.id.textview_menu_item_setting_account);
+        assertEquals(1003, sent.requestCode);
+        AccountSettingActivity setting = screen(AccountSettingActivity.class, sent);
+        assertEquals("已绑定", text(setting, R.id.account_setting_tencent_txt));
+        assertEquals("未绑定", text(setting, R.id.account_setting_sina_txt));
+        setting.findViewById(R.id.account_setting_sina_btn).performClick();
+        waitUntil(() -> "已绑定".equals(text(setting, R.id.account_setting_sina_txt)));
+        assertTrue(user.has("sina") && prefs.getBoolean("key_is_sweibo_check", false));
+
+        // QZone in its web page; its 3006 still reaches its branch after the Sina sign-in.
+        setting.findViewById(R.id.account_setting_qz_btn).performClick();
+        IntentForResult bind = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(1004, bind.requestCode);
+        authorize(screen(BindWeiboActivity.class, bind), setting, bind);
+        assertEquals("已绑定", text(setting, R.id.account_setting_qz_txt));
+        assertTrue(user.has("qzone") && app.account.isQZonecheck);
+
+        setting.findViewById(R.id.account_setting_personal).performClick();
+        IntentForResult info = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(1007, info.requestCode);
+        PersonalSettingActivity personal = screen(PersonalSettingActivity.class, info);
+        waitUntil(() -> personal.findViewById(R.id.scrollview_personal_info).getVisibility() == View.VISIBLE);
+        assertEquals(user.getString("nickname"), text(personal, R.id.edt_name));
+        ((TextView) personal.findViewById(R.id.edt_name)).setText("看球的人");
+        ((TextView) personal.findViewById(R.id.edt_email)).setText("fan@mail.example");
+        personal.findViewById(R.id.personal_info_ok).performClick();
+        waitUntil(personal::isFinishing);
+        assertEquals("fan@mail.example", user.getJSONObject("info").getString("email"));
+        back(setting, info, personal);
+        assertEquals("看球的人", text(setting, R.id.account_setting_id));
+        setting.findViewById(R.id.account_setting_back).performClick();
+        back(main, sent, setting);
+        assertEquals("看球的人的" + main.getString(R.string.app_name), text(main, R.id.textview_menu_item_title));
+
+        sent = menu(R.id.textview_menu_item_setting_account);
+        AccountSettingActivity again = screen(AccountSettingActivity.class, sent);
+        again.findViewById(R.id.account_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        back(main, sent, again);
+        assertEquals("", prefs.getString("key_uid", "x") + app.account.nickName + URLHelper.USER_ID);
+        assertEquals(main.getString(R.string.ralrebex_register_login), text(main, R.id.textview_menu_item_setting_account));
+    }
+
+    @Test
+    public void personalCenterListsFollowsAndOrdersAndJumps() throws Exception {
+        server.user(login(R.id.textview_login_sina)).put("attention", new JSONArray().put("101")).put("order", new JSONArray().put("103"));
+        IntentForResult sent = menu(R.id.textview_menu_item_personal_center);
+        assertEquals(1009, sent.requestCode);
+        PersonalCenterActivity center = screen(PersonalCenterActivity.class, sent);
+        LinearLayout list = (LinearLayout) center.findViewById(R.id.personal_center_layout);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("星空新闻直播间", text(list.getChildAt(0), R.id.textview_personal_center_item_name_column));
+        assertEquals("星空卫视", text(list.getChildAt(0), R.id.textview_personal_center_item_name_tv));
+        center.findViewById(R.id.personal_order).performClick();
+        waitUntil(() -> list.getChildCount() == 1
+                && "好声音之夜".equals(text(list.getChildAt(0), R.id.textview_personal_center_item_name_column)));
+        list.getChildAt(0).performClick();
+        back(main, sent, center);
+        waitUntil(() -> main.mAdapter.getCount() == 6 && "好声音之夜".equals(text(main, R.id.textview_main_column_name)));
+    }
+
+    @Test
+    public void rankListsTheUsersPlacesPageByPage() throws Exception {
+        JSONObject mine = new JSONObject().put("1", answers("2", "4"));
+        for (int i = 0; i < 10; i++) {
+            list("activities").put(new JSONObject().put("id", "r" + i).put("name", "竞猜" + i).put("questions",
+                    new JSONArray().put(new JSONObject().put("answer", "1").put("score", 5))));
+            mine.put("r" + i, answers("1"));
+        }
+        server.user(login(R.id.textview_login_sina)).put("activities", mine);
+        RankActivity rank = screen(RankActivity.class, menu(R.id.textview_menu_item_rank));
+        ListView list = (ListView) rank.findViewById(R.id.listView_rank_main);
+        waitUntil(() -> list.getFooterViewsCount() == 1);
+        RankItem first = (RankItem) list.getItemAtPosition(0);
+        assertEquals("开心竞猜 1 30", first.name + " " + first.rank + " " + first.score);
+        assertEquals(11, list.getCount());
+        list.performItemClick(null, 10, 0);
+        waitUntil(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
+        assertEquals("竞猜9", ((RankItem) list.getItemAtPosition(10)).name);
+    }
+
+    @Test
+    public void favouritesDeleteInABatchAndTellTheHome() throws Exception {
+        JSONObject user = server.user(login(R.id.textview_login_sina));
+        user.put("favourite", new JSONArray().put("101-t1").put("101-g1"));
+        MyFavoriteActivity fav = screen(MyFavoriteActivity.class, menu(R.id.textview_menu_item_my_favorite));
+        LinearLayout left = (LinearLayout) fav.findViewById(R.id.linearlayout_my_fav_left);
+        waitUntil(() -> left.getChildCount() == 1);
+        ImageView star = (ImageView) ((ViewGroup) left.getChildAt(0)).getChildAt(2);
+        assertEquals("101-g1", ((TVColumnInfoTag) star.getTag()).id);
+        star.performClick();
+        fav.findViewById(R.id.imageview_my_fav_back).performClick();
+        waitUntil(() -> user.optJSONArray("favourite").toString().equals("[\"101-t1\"]"));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+                i -> "action_delete_batch_fav".equals(i.getAction()) && "5001".equals(i.getStringExtra("action_delete_batch_fav"))));
+    }
+
+    @Test
+    public void systemMessageOfAnActivityJumpsToItsColumn() throws Exception {
+        IntentForResult sent = menu(R.id.textview_menu_item_message);
+        assertEquals(1002, sent.requestCode);
+        SystemMessageActivity messages = screen(SystemMessageActivity.class, sent);
+        ListView list = (ListView) messages.findViewById(R.id.listview_sys_message);
+        waitUntil(() -> list.getCount() >= 2);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SysMsgItem) list.getItemAtPosition(i)).actionType == 2) {
+                list.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        assertEquals(3003, shadowOf(messages).getResultCode());
+        back(main, sent, messages);
+        waitUntil(() -> main.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(main, R.id.textview_main_column_name)));
+    }
+
+    @Test
+    public void scoreOpensTheUsersScorePage() throws Exception {
+        String uid = login(R.id.textview_login_sina);
+        server.user(uid).put("activities", new JSONObject().put("1", answers("2")));
+        Intent web = menu(R.id.textview_menu_item_score).intent;
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("intent_url");
+        assertTrue(url.startsWith(prefs.getString("user_score_path", "") + "?user_id=" + uid + "&"));
+        assertTrue(new HttpClient().httpGet(url, null).contains("总积分: 10"));
+    }
+
+    /** Signed out in the settings too, which outlive a test. */
+    private void signOut() {
+        for (String key : new String[] { "key_uid", "key_nickname", "user_score_path" }) {
+            prefs.putString(key, "");
+        }
+        for (String key : new String[] { "key_is_sweibo_check", "key_is_qweibo_check", "key_is_qzweibo_check" }) {
+            prefs.putBoolean(key, false);
+        }
+        URLHelper.USER_ID = "";
+    }
+
+    /** Logs in from the menu with Sina or, in its web page, Tencent Weibo; returns the user id. */
+    private String login(int button) throws Exception {
+        IntentForResult sent = menu(R.id.textview_menu_item_setting_account);
+        assertEquals(1001, sent.requestCode);
+        assertEquals(1, sent.intent.getIntExtra("wei_login", 0));
+        LoginActivity login = screen(LoginActivity.class, sent);
+        login.findViewById(button).performClick();
+        if (button == R.id.textview_login_qq) {
+            IntentForResult qq = shadowOf(login).getNextStartedActivityForResult();
+            authorize(screen(WebViewLoginActivity.class, qq), login, qq);
+        }
+        waitUntil(login::isFinishing);
+        back(main, sent, login);
+        waitUntil(() -> main.mAdapter.getCount() == 5 && main.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
+        return URLHelper.USER_ID;
+    }
+
+    private IntentForResult menu(int item) {
+        main.findViewById(R.id.imageview_main_menu).performClick();
+        main.findViewById(item).performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    private static <T extends Activity> T screen(Class<T> c, IntentForResult sent) {
+        assertEquals(c.getName(), sent.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, sent.intent).setup().get();
+    }
+
+    /** The screen has finished: its result goes to the activity that sent it. */
+    private static void back(Activity to, IntentForResult sent, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(to).receiveResult(sent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Follows the link of the sign-in page the web screen loaded; its result goes to from. */
+    private static void authorize(Activity web, Activity from, IntentForResult sent) throws Exception {
+        WebView view = (WebView) web.findViewById(R.id.webview_bind_weibo);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new HttpClient().httpGet(shadowOf(view).getLastLoadedUrl(), null));
+        assertTrue(link.find());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+        waitUntil(web::isFinishing);
+        back(from, sent, web);
+    }
+
+    private static JSONObject answers(String... options) throws Exception {
+        JSONObject answers = new JSONObject();
+        for (int i = 0; i < options.length; i++) {
+            answers.put(String.valueOf(i + 1), options[i]);
+        }
+        return new JSONObject().put("answers", answers);
+    }
+
+    private static JSONArray list(String name) throws Exception {
+        return server.data.get(name).getJSONArray(name);
+    }
+
+    private static String text(Object root, int id) {
+        return ((TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id)))
+                .getText().toString();
+    }
+}
