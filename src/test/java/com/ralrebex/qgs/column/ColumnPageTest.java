@@ -22,7 +22,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -137,13 +136,10 @@ public class ColumnPageTest extends AppTest {
     public void playButtonPlaysTheVideo() throws Exception {
         open();
         page(0).findViewById(R.id.imageview_column_header_poster_play).performClick();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/101/live.mp4"),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoViewActivity v = start(shadowOf(a).getNextStartedActivity(), VideoViewActivity.class);
-        SurfaceView surface = (SurfaceView) v.findViewById(R.id.surface_view);
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(surface.getHolder());
-        }
+        ShadowVideoView video = shadowOf((VideoView) v.findViewById(R.id.surface_view));
+        assertEquals("http://video.example/101/live.mp4", video.getVideoURIString());
+        video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, v.findViewById(R.id.textview_videoview_loading).getVisibility());
     }
@@ -232,17 +228,23 @@ public class ColumnPageTest extends AppTest {
         back.coverId = "101-g1";
         back.items.add(fav("101-g1"));
         back.columnId = "101";
-        shadowOf(a).receiveResult(new Intent(), 3013, new Intent().putExtra("intent_name_group_goods", back));
+        result(3013, new Intent().putExtra("intent_name_group_goods", back));
         assertEquals(R.drawable.bt_column_fav_yes, res(goods));
 
         ImageView tag = (ImageView) page(0).findViewById(R.id.imageview_column_live_image_favorite);
-        shadowOf(a).receiveResult(new Intent(), 3010, new Intent().putExtra("intent_name_tag_info_item",
-                fav(((TVColumnInfoTag) tag.getTag()).id)));
+        result(3010, new Intent().putExtra("intent_name_tag_info_item", fav(((TVColumnInfoTag) tag.getTag()).id)));
         assertEquals(R.drawable.bt_column_fav_yes, res(tag));
     }
 
     private static TVColumnInfoTag fav(String id) throws Exception {
         return TVColumnInfoTag.json2TVColumnInfoTag(null, new JSONObject().put("id", id).put("isFav", true));
+    }
+
+    /** A result from a screen the test does not open (goods, picture). */
+    private void result(int code, Intent data) throws Exception {
+        java.lang.reflect.Method m = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(a, 0, code, data);
     }
 
     private void open() {

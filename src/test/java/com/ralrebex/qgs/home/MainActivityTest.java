@@ -26,6 +26,7 @@ import com.ralrebex.qgs.model.AdvMessage;
 import com.ralrebex.qgs.model.InteractiveEntry;
 import com.ralrebex.qgs.model.SysMessage;
 import com.ralrebex.qgs.model.TVColumnInfoTag;
+import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
 
 import org.json.JSONArray;
@@ -82,6 +83,8 @@ public class MainActivityTest extends AppTest {
         fix.setLatitude(31.25);
         fix.setLongitude(121.5);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
+        // A first run (the settings outlive the test's application).
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putBoolean("user_start_main_tips", false);
         start(null);
         assertEquals("31.25", URLHelper.LATITUDE);
         assertEquals("121.5", URLHelper.LONGITUDE);
@@ -113,7 +116,7 @@ public class MainActivityTest extends AppTest {
         start(null);
         View pager = a.findViewById(R.id.pageView_main);
         long t = SystemClock.uptimeMillis();
-        float[] xs = { 300, 250, 150, 50 };
+        float[] xs = { 300, 250, 200, 150, 100, 50, 50 };
         for (int i = 0; i < xs.length; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
                     : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0));
@@ -195,6 +198,8 @@ public class MainActivityTest extends AppTest {
             data.getJSONArray("messages").put(new JSONObject().put("noticeId", "" + (10 + i)).put("time", "00:00:00")
                     .put("content", "旧消息").put("actionType", 1).put("actionId", "101"));
         }
+        // No ball on 101, which would hide the banner.
+        data.getJSONArray("activities").getJSONObject(0).put("status", 0);
         start(null);
         TextView badge = (TextView) a.findViewById(R.id.textview_main_notice_count);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
