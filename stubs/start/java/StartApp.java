@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -44,14 +46,11 @@ public class StartApp {
                 .getLaunchIntentForPackage("com.ralrebex.qgs");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         MainActivity activity = controller.get();
-        // Filled: the pages are there and the poster of the first has come.
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !(activity.mAdapter.getCount() > 0
-                && ((ImageView) ((View) activity.mAdapter.getItem(0)).findViewById(R.id.imageview_column_header_poster))
-                        .getDrawable() != null)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // Filled: the pages are there and the poster of the first has come in place of its placeholder.
+        waitFor(() -> activity.mAdapter.getCount() > 0);
+        ImageView poster = (ImageView) ((View) activity.mAdapter.getItem(0)).findViewById(R.id.imageview_column_header_poster);
+        Drawable placeholder = poster.getDrawable();
+        waitFor(() -> poster.getDrawable() != placeholder);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -66,6 +65,14 @@ public class StartApp {
 
         controller.pause().stop().destroy();
         activity.wakeUp();
+    }
+
+    private static void waitFor(BooleanSupplier filled) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !filled.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static void print(View view) {

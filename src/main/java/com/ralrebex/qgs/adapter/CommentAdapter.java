@@ -64,16 +64,16 @@ public class CommentAdapter extends BaseAdapter {
 		head.setTag(position);
 		ImageUtil.getInstance().setListImage(context, null, head, comment.headImg, position);
 		TextView content = (TextView) convertView.findViewById(R.id.textview_comment_item_content);
-		content.setText(blank ? "" : comment.nickName + "：" + comment.content);
+		content.setVisibility(blank ? View.GONE : View.VISIBLE);
+		content.setText(comment.nickName + "：" + comment.content);
 		setImage((ImageView) convertView.findViewById(R.id.imageView_comment_item_img), comment.img, position);
 		boolean reply = comment.replyContent != null && comment.replyContent.length() > 0;
 		convertView.findViewById(R.id.linearlayout_comment_item_reply).setVisibility(reply ? View.VISIBLE : View.GONE);
 		((TextView) convertView.findViewById(R.id.textview_comment_item_reply_content)).setText(comment.replyContent);
 		setImage((ImageView) convertView.findViewById(R.id.imageView_comment_item_reply_img), comment.replyImg, position);
 		TextView dateAndSource = (TextView) convertView.findViewById(R.id.textview_comment_item_date_and_source);
-		if (blank) {
-			dateAndSource.setText("");
-		} else {
+		dateAndSource.setVisibility(blank ? View.GONE : View.VISIBLE);
+		if (!blank) {
 			Dates.setTimeType(dateAndSource, comment.time, null);
 			if (comment.source != null && comment.source.length() > 0) {
 				dateAndSource.append("  来自" + comment.source);

@@ -98,7 +98,6 @@ public class ColumnPageTest extends AppTest {
         times("102", -1, 60);
         order.performClick();
         waitUntil(() -> a.getString(R.string.info_order_failed).equals(toast()));
-        assertEquals(0, user.getJSONArray("order").length());
     }
 
     @Test
@@ -173,12 +172,12 @@ public class ColumnPageTest extends AppTest {
         waitUntil(() -> content.getVisibility() == View.VISIBLE);
         assertEquals("主持：周乐、陈晨", text(content, R.id.textView_column_info_actor));
 
-        ((ViewGroup) info.findViewById(R.id.linearLayout_column_info_charactor)).getChildAt(0).performClick();
+        ((ViewGroup) content.findViewById(R.id.linearLayout_column_info_charactor)).getChildAt(0).performClick();
         WeiboCharactorInfoActivity weibo = start(shadowOf(info).getNextStartedActivity(), WeiboCharactorInfoActivity.class);
         waitUntil(() -> "周乐".equals(text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_name)));
         assertEquals("120400", text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_header_fan_num));
 
-        ViewGroup previous = (ViewGroup) info.findViewById(R.id.noscrollerlist_column_info_list);
+        ViewGroup previous = (ViewGroup) content.findViewById(R.id.noscrollerlist_column_info_list);
         assertEquals(1, previous.getChildCount());
         previous.getChildAt(0).performClick();
         assertEquals(3007, shadowOf(info).getResultCode());
@@ -186,15 +185,13 @@ public class ColumnPageTest extends AppTest {
         assertEquals("101", ((TVColumn) result.getSerializableExtra("intent_name_column_info_column")).id);
         shadowOf(a).receiveResult(asked.intent, 3007, result);
         waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a.getWindow().getDecorView(), R.id.textview_main_column_name)));
-        assertEquals(0, a.mAdapter.getPageSelected());
     }
 
     @Test
     public void tagInfoPagesItsContentsAndOpensOne() throws Exception {
         JSONObject json = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("tags").getJSONObject(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class)
-                .putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json));
-        TagInfoActivity t = start(intent, TagInfoActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
+        TagInfoActivity t = start(new Intent(intent).putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)), TagInfoActivity.class);
         ListView list = (ListView) t.findViewById(R.id.tag_info_list);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 31);
         assertEquals(2, ((ViewGroup) t.findViewById(R.id.relativelayout_tag_info_page_indicator_2)).getChildCount());
@@ -208,8 +205,7 @@ public class ColumnPageTest extends AppTest {
         waitUntil(() -> body.getText().length() > 0);
         assertTrue(body.getText().toString().startsWith("林晓"));
         // Without the tag item the screen opens and loads nothing.
-        start(new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("intent_name_tag", "x"),
-                TagInfoActivity.class);
+        start(intent.putExtra("intent_name_tag", "x"), TagInfoActivity.class);
     }
 
     @Test

@@ -141,8 +141,14 @@ public class MainActivityTest extends AppTest {
         notice.actionType = 1;
         notice.actionId = "106";
         notice.noticeId = "3";
-        start(new Intent().putExtra("key", notice));
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key", notice)).setup();
+            a = controller.get();
+            // Its page is there at once, with the page's spinner until the column comes.
+            assertEquals(View.VISIBLE, page(0).findViewById(R.id.view_column_waiting).getVisibility());
+        }
         waitUntil(() -> a.mAdapter.getCount() == 6 && "深夜球赛".equals(title()));
+        assertEquals(View.GONE, page(0).findViewById(R.id.view_column_waiting).getVisibility());
         assertEquals(0, a.mAdapter.getPageSelected());
         assertEquals(R.drawable.bt_page_indicator_selected_yellow, dot(0));
 

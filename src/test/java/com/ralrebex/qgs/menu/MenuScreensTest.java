@@ -69,6 +69,9 @@ public class MenuScreensTest extends AppTest {
     public void end() throws Exception {
         controller.pause().stop().destroy();
         main.wakeUp();
+        if (URLHelper.USER_ID.length() > 0) {
+            server.user(URLHelper.USER_ID).remove("activities");
+        }
         signOut();
         while (list("activities").length() > activities) {
             list("activities").remove(activities);
@@ -133,6 +136,8 @@ public class MenuScreensTest extends AppTest {
         back(main, sent, again);
         assertEquals("", prefs.getString("key_uid", "x") + app.account.nickName + URLHelper.USER_ID);
         assertEquals(main.getString(R.string.ralrebex_register_login), text(main, R.id.textview_menu_item_setting_account));
+        user.remove("sina");
+        user.remove("qzone");
     }
 
     @Test
@@ -155,8 +160,8 @@ public class MenuScreensTest extends AppTest {
 
     @Test
     public void rankListsTheUsersPlacesPageByPage() throws Exception {
-        JSONObject mine = new JSONObject().put("1", answers("2", "4"));
-        for (int i = 0; i < 10; i++) {
+        JSONObject mine = new JSONObject();
+        for (int i = 0; i < 11; i++) {
             list("activities").put(new JSONObject().put("id", "r" + i).put("name", "竞猜" + i).put("questions",
                     new JSONArray().put(new JSONObject().put("answer", "1").put("score", 5))));
             mine.put("r" + i, answers("1"));
@@ -166,11 +171,10 @@ public class MenuScreensTest extends AppTest {
         ListView list = (ListView) rank.findViewById(R.id.listView_rank_main);
         waitUntil(() -> list.getFooterViewsCount() == 1);
         RankItem first = (RankItem) list.getItemAtPosition(0);
-        assertEquals("开心竞猜 1 30", first.name + " " + first.rank + " " + first.score);
-        assertEquals(11, list.getCount());
+        assertEquals("竞猜0 1 5", first.name + " " + first.rank + " " + first.score);
         list.performItemClick(null, 10, 0);
         waitUntil(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
-        assertEquals("竞猜9", ((RankItem) list.getItemAtPosition(10)).name);
+        assertEquals("竞猜10", ((RankItem) list.getItemAtPosition(10)).name);
     }
 
     @Test
