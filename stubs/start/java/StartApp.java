@@ -49,8 +49,8 @@ public class StartApp {
         // Filled: the pages are there and the poster of the first has come in place of its placeholder.
         waitFor(() -> activity.mAdapter.getCount() > 0);
         ImageView poster = (ImageView) ((View) activity.mAdapter.getItem(0)).findViewById(R.id.imageview_column_header_poster);
-        Drawable placeholder = poster.getDrawable();
-        waitFor(() -> poster.getDrawable() != placeholder);
+        Drawable.ConstantState placeholder = activity.getDrawable(R.drawable.bg_system_message_icon).getConstantState();
+        waitFor(() -> poster.getDrawable().getConstantState() != placeholder);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

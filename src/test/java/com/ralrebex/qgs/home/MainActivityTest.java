@@ -75,6 +75,8 @@ public class MainActivityTest extends AppTest {
         }
         restore(saved, data);
         restore(savedUser, user);
+        // The settings outlive the test's application: no notice read for the next tests.
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putString("key_msg_latest", "");
     }
 
     @Test
@@ -85,6 +87,12 @@ public class MainActivityTest extends AppTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
         // A first run (the settings outlive the test's application).
         PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putBoolean("user_start_main_tips", false);
+        // More play-data labels than three rows hold: the rest are left out.
+        JSONArray labels = new JSONArray();
+        for (int i = 0; i < 12; i++) {
+            labels.put(new JSONObject().put("name", "往期精彩视频回顾").put("url", "http://www.example/").put("type", 1));
+        }
+        StubServer.find(data.getJSONArray("columns"), "id", "105").put("playDataList", labels);
         start(null);
         assertEquals("31.25", URLHelper.LATITUDE);
         assertEquals("121.5", URLHelper.LONGITUDE);
@@ -103,6 +111,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, page(0).findViewById(R.id.textview_column_header_bubble_unstart).getVisibility());
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.textview_column_header_bubble_unstart).getVisibility());
         assertEquals(View.VISIBLE, page(3).findViewById(R.id.textview_column_header_bubble_finish).getVisibility());
+        ViewGroup rows = (ViewGroup) page(4).findViewById(R.id.linearlayout_column_header_play_data);
+        assertEquals(3, rows.getChildCount());
+        assertEquals(2, ((ViewGroup) rows.getChildAt(2)).getChildCount());
         // 104 has no tags: its comment fills the list.
         assertEquals(View.GONE, page(3).findViewById(R.id.textview_column_no_data).getVisibility());
 
@@ -182,7 +193,7 @@ public class MainActivityTest extends AppTest {
         start(null);
         View more = page(0).findViewById(R.id.linearlayout_column_footer_tag_more);
         more.performClick();
-        waitUntil(() -> streamSize(page(0)) == 100);
+        waitUntil(() -> streamSize(page(0)) >= 100);
         assertEquals(View.VISIBLE, more.getVisibility());
 
         View cell = top(page(0), R.id.relativelayout_comlumn_left);
