@@ -160,29 +160,28 @@ final class AccountActions {
         });
         s.register("activity", "userItemRank", r -> itemRank(s, r.param("user_id"), Integer.parseInt(r.param("page", "1"))));
         // Pages without an Action: the Tencent / QZone sign-in pages and the score page.
-        s.register(null, r -> {
-            if (r.path.endsWith("/loginQ") || r.path.endsWith("/loginQQ")) {
-                boolean qq = r.path.endsWith("/loginQ");
-                String back = HOST + (qq ? "loginQ" : "loginQQ") + "/back?resultcode=0&type="
-                        + (qq ? "2&oauth_id=qq-openid-8848" : "5&weibo_token=qzone-token-8848&weibo_tokenSecret=qzone-secret");
-                return "<html><body><h3>" + (qq ? "腾讯微博" : "QQ空间") + "授权</h3><p>RalreBex TV 请求使用你的账号</p>"
-                        + "<a id=\"auth\" href=\"" + back + "\">授权</a></body></html>";
-            }
-            if (r.path.endsWith("/score")) {
-                JSONObject user = s.user(r.param("user_id"));
-                StringBuilder html = new StringBuilder();
-                int total = 0;
-                for (Object[] item : items(s)) {
-                    Integer mine = scores(s, item).get(user.getString("id"));
-                    if (mine != null) {
-                        total += mine;
-                        html.append("<li>").append(item[1]).append(": ").append(mine).append("</li>");
-                    }
+        StubServer.Action signIn = r -> {
+            boolean qq = r.path.endsWith("/loginQ");
+            String back = HOST + (qq ? "loginQ" : "loginQQ") + "/back?resultcode=0&type="
+                    + (qq ? "2&oauth_id=qq-openid-8848" : "5&weibo_token=qzone-token-8848&weibo_tokenSecret=qzone-secret");
+            return "<html><body><h3>" + (qq ? "腾讯微博" : "QQ空间") + "授权</h3><p>RalreBex TV 请求使用你的账号</p>"
+                    + "<a id=\"auth\" href=\"" + back + "\">授权</a></body></html>";
+        };
+        s.registerPage("/loginQ", signIn);
+        s.registerPage("/loginQQ", signIn);
+        s.registerPage("/score", r -> {
+            JSONObject user = s.user(r.param("user_id"));
+            StringBuilder html = new StringBuilder();
+            int total = 0;
+            for (Object[] item : items(s)) {
+                Integer mine = scores(s, item).get(user.getString("id"));
+                if (mine != null) {
+                    total += mine;
+                    html.append("<li>").append(item[1]).append(": ").append(mine).append("</li>");
                 }
-                return "<html><body><h3>" + user.optString("nickname") + "的积分</h3><p>总积分: " + total + "</p><ul>"
-                        + html + "</ul></body></html>";
             }
-            return StubServer.failure("404", "no such page");
+            return "<html><body><h3>" + user.optString("nickname") + "的积分</h3><p>总积分: " + total + "</p><ul>"
+                    + html + "</ul></body></html>";
         });
     }
 

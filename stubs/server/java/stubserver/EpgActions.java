@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The programme guide (Action=EPG), the identification upload on HOST_EPG_IDENTIFY and the advert
@@ -19,7 +18,7 @@ import java.util.Map;
 final class EpgActions {
     private static final String ADV_PAGE = "/tv_api/adv/gift";
 
-    static void register(StubServer s, Map<String, StubServer.Action> actions) {
+    static void register(StubServer s) {
         JSONObject columns = s.data.get("columns"), epg = s.data.get("epg");
         s.register("EPG", r -> {
             String time = r.param("time", StubServer.now());
@@ -41,17 +40,8 @@ final class EpgActions {
             }
             return new JSONObject().put("timeStamp", time).put("tvList", tvList);
         });
-        // Requests without Action and cmd come here first; pages other than these are AccountActions'.
-        s.register("null", "null", r -> {
-            if (r.path.endsWith("/identify/")) {
-                return identify(s, columns, epg, r);
-            }
-            if (r.path.equals(ADV_PAGE)) {
-                return advertPage(s, epg, r);
-            }
-            StubServer.Action pages = actions.get(null);
-            return pages == null ? StubServer.failure("404", "no such page") : pages.handle(r);
-        });
+        s.registerPage("/identify/", r -> identify(s, columns, epg, r));
+        s.registerPage(ADV_PAGE, r -> advertPage(s, epg, r));
     }
 
     /** The channel's columns of the day, by begin, as EPGColumn reads them; activeStatus from the activity. */

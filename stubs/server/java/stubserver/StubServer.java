@@ -59,6 +59,7 @@ public final class StubServer {
     /** The data of every file in data/, by file name without ".json"; Actions change it in place. */
     public final Map<String, JSONObject> data = new HashMap<String, JSONObject>();
     private final Map<String, Action> actions = new HashMap<String, Action>();
+    private final Map<String, Action> pages = new HashMap<String, Action>();
     private HttpServer http;
 
     /** Starts the server once for this JVM and points the app's hosts at it. */
@@ -89,7 +90,7 @@ public final class StubServer {
         ActivityActions.register(this);
         AccountActions.register(this);
         UserActions.register(this);
-        EpgActions.register(this, actions);
+        EpgActions.register(this);
     }
 
     public void register(String action, Action a) {
@@ -98,6 +99,11 @@ public final class StubServer {
 
     public void register(String action, String cmd, Action a) {
         actions.put(action + "/" + cmd, a);
+    }
+
+    /** A page or upload that has no Action, by the end of its path. */
+    public void registerPage(String pathEnd, Action a) {
+        pages.put(pathEnd, a);
     }
 
     // ---- helpers for the Actions ----
@@ -149,6 +155,11 @@ public final class StubServer {
                 Action a = actions.get(r.param("Action") + "/" + r.param("cmd"));
                 if (a == null) {
                     a = actions.get(r.param("Action"));
+                }
+                for (Map.Entry<String, Action> page : pages.entrySet()) {
+                    if (a == null && r.param("Action") == null && r.path.endsWith(page.getKey())) {
+                        a = page.getValue();
+                    }
                 }
                 Object answer;
                 synchronized (this) {
