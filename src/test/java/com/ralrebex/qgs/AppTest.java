@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralrebex.qgs.util.PreferenceUtil;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    /** The settings singleton would hand this test's settings to the next test's new application. */
+    @After
+    public void freshSettings() throws Exception {
+        java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the app's threads talk to the server. */

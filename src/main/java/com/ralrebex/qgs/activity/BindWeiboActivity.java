@@ -10,27 +10,26 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Account;
-import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.widget.RalrebexToast;
 
-import org.json.JSONObject;
-
 /**
  * 绑定腾讯微博或QQ空间: 在网页中授权. 授权页最后转到带 resultcode 的地址, 其中的 type 和
  * oauth_id (腾讯微博) 或 weibo_token/weibo_tokenSecret (QQ空间) 交给服务器绑定. 成功返回 3006.
+ * WebViewLoginActivity 用同样的网页登录.
  */
 public class BindWeiboActivity extends BaseActivity implements View.OnClickListener {
-
-	private static final String TAG = "BindWeiboActivity";
 
 	private WebView webView;
 	private ProgressBar progressBar;
 	private View imClose;
-	private RalrebexToast toast;
+	RalrebexToast toast;
+	/** 用授权登录 (WebViewLoginActivity) 而不是绑定. */
+	boolean login;
+	/** 授权的类型: 2 腾讯微博, 5 QQ空间. */
+	private String type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +54,14 @@ public class BindWeiboActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("resultcode=")) {
-					bind(Uri.parse(url));
+					Uri result = Uri.parse(url);
+					type = result.getQueryParameter("type");
+					if ("0".equals(result.getQueryParameter("resultcode"))) {
+						LoginActivity.authorize(BindWeiboActivity.this, login, type, result.getQueryParameter("weibo_token"),
+								result.getQueryParameter("weibo_tokenSecret"), result.getQueryParameter("oauth_id"));
+					} else {
+						runInUI(handler.obtainMessage(Constants.MSG_HANDLER_FAILED_GET_DATA));
+					}
 					return true;
 				}
 				return false;
@@ -82,44 +88,16 @@ public class BindWeiboActivity extends BaseActivity implements View.OnClickListe
 		finish();
 	}
 
-	/**
-	 * 授权的结果交给服务器绑定到当前账号.
-	 */
-	private void bind(final Uri result) {
-		if (!"0".equals(result.getQueryParameter("resultcode"))) {
-			toast.showToast("绑定失败");
-			return;
-		}
-		new Thread() {
-			@Override
-			public void run() {
-				String type = result.getQueryParameter("type");
-				String ret = UserService.getService().bindWeibo(BindWeiboActivity.this, type,
-						result.getQueryParameter("weibo_token"), result.getQueryParameter("weibo_tokenSecret"),
-						result.getQueryParameter("oauth_id"));
-				try {
-					if ("0".equals(new JSONObject(ret).getJSONObject("Response").getString("result-code"))) {
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, type).sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-					Console.d(TAG, "bind weibo ret " + ret);
-				}
-				handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
-			}
-		}.start();
-	}
-
 	@Override
 	public void runInUI(Message msg) {
 		switch (msg.what) {
 		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 			Account account = application.account;
 			PreferenceUtil pref = PreferenceUtil.getInstance(this);
-			if ("2".equals(msg.obj)) {
+			if ("2".equals(type)) {
 				account.isQweibocheck = true;
 				pref.putBoolean("key_is_qweibo_check", true);
-			} else if ("5".equals(msg.obj)) {
+			} else if ("5".equals(type)) {
 				account.isQZonecheck = true;
 				pref.putBoolean("key_is_qzweibo_check", true);
 			}

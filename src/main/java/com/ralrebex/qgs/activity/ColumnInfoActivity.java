@@ -10,13 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.ColumnInfo;
 import com.ralrebex.qgs.model.TVColumn;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.ImageUtil;
-
-import org.json.JSONObject;
 
 /**
  * The info of a column ("intent_name_comment_column_id"): its details, its charactors (a tap opens
@@ -56,24 +54,8 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 		final String columnId = getIntent().getStringExtra("intent_name_comment_column_id");
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					String ret = UserService.getService().getColumnInfo(ColumnInfoActivity.this, columnId);
-					JSONObject response = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(response.getString("result-code"))) {
-						Message msg = new Message();
-						msg.what = 11;
-						msg.obj = ColumnInfo.json2ColumnInfo(ColumnInfoActivity.this, response);
-						handler.sendMessage(msg);
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(12);
-			}
-		}).start();
+		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getColumnInfo(this, columnId),
+				response -> ColumnInfo.json2ColumnInfo(this, response))).start();
 	}
 
 	@Override

@@ -7,11 +7,9 @@ import android.widget.ListView;
 
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.adapter.CommentAdapter;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Comments;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.CommentService;
-
-import org.json.JSONObject;
 
 /**
  * All comments of a column ("intent_name_comment_column_id"), newest first.
@@ -51,24 +49,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 		final String columnId = getIntent().getStringExtra("intent_name_comment_column_id");
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					String ret = CommentService.getService().getCommend(CommentActivity.this, columnId);
-					JSONObject response = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(response.getString("result-code"))) {
-						Message msg = new Message();
-						msg.what = 11;
-						msg.obj = Comments.json2Comments(CommentActivity.this, response);
-						handler.sendMessage(msg);
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(12);
-			}
-		}).start();
+		new Thread(new FetchRunnable(handler, 0, () -> CommentService.getService().getCommend(this, columnId),
+				response -> Comments.json2Comments(this, response))).start();
 	}
 
 	@Override

@@ -52,30 +52,31 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
 		systemTime = getIntent().getStringExtra("intent_name_system_time");
 		epgAdapter = new EPGAdapter(this);
 		pagedView.setAdapter(epgAdapter);
-		loadEPG();
+		loadEPG(this, systemTime, waiting, errorInfo);
 	}
 
 	/**
-	 * Asks the server for the guide; posts 30 with the EPGTVs or 31.
+	 * Asks the server for the guide at systemTime (also for EPGSingleActivity), showing waiting
+	 * meanwhile; posts 30 with the EPGTVs or 31 to the activity.
 	 */
-	private void loadEPG() {
+	static void loadEPG(final BaseActivity activity, final String systemTime, View waiting, View errorInfo) {
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
 		new Thread() {
 			@Override
 			public void run() {
-				Message msg = handler.obtainMessage(Constants.MSG_HANDLER_FAILED_EPG);
+				Message msg = activity.handler.obtainMessage(Constants.MSG_HANDLER_FAILED_EPG);
 				try {
-					JSONObject response = new JSONObject(EPGService.getService().getEPG(EPGActivity.this,
-							systemTime, null, null)).getJSONObject(Constants.KEY_RESPONSE);
+					JSONObject response = new JSONObject(EPGService.getService().getEPG(activity, systemTime, null,
+							null)).getJSONObject(Constants.KEY_RESPONSE);
 					if (Constants.VALUE_RESULT_CODE_SUCCESS.equals(response.optString(Constants.KEY_RESULTE_CODE))) {
-						msg = handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_EPG,
-								EPGTVs.json2EPGTVs(EPGActivity.this, response));
+						msg = activity.handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_EPG,
+								EPGTVs.json2EPGTVs(activity, response));
 					}
 				} catch (Exception e) {
 					Console.printStackTrace(e);
 				}
-				handler.sendMessage(msg);
+				activity.handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -108,7 +109,7 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v == errorInfo) {
-			loadEPG();
+			loadEPG(this, systemTime, waiting, errorInfo);
 		} else {
 			finish();
 		}

@@ -12,10 +12,7 @@ import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.EPGTVs;
 import com.ralrebex.qgs.model.IntentEPG;
 import com.ralrebex.qgs.model.TVColumn;
-import com.ralrebex.qgs.service.EPGService;
 import com.ralrebex.qgs.util.Constants;
-
-import org.json.JSONObject;
 
 /**
  * The programme guide by channel: a row per channel with a pager of its columns. A tapped column
@@ -58,32 +55,7 @@ public class EPGSingleActivity extends BaseActivity implements View.OnClickListe
 		adapter = new EPGSingleAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
-		loadEPG();
-	}
-
-	/**
-	 * Asks the server for the guide at the home screen's time; posts 30 with the EPGTVs or 31.
-	 */
-	private void loadEPG() {
-		waiting.setVisibility(View.VISIBLE);
-		errorInfo.setVisibility(View.GONE);
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = handler.obtainMessage(Constants.MSG_HANDLER_FAILED_EPG);
-				try {
-					JSONObject response = new JSONObject(EPGService.getService().getEPG(EPGSingleActivity.this,
-							systemTime, null, null)).getJSONObject(Constants.KEY_RESPONSE);
-					if (Constants.VALUE_RESULT_CODE_SUCCESS.equals(response.optString(Constants.KEY_RESULTE_CODE))) {
-						msg = handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_EPG,
-								EPGTVs.json2EPGTVs(EPGSingleActivity.this, response));
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendMessage(msg);
-			}
-		}.start();
+		EPGActivity.loadEPG(this, systemTime, waiting, errorInfo);
 	}
 
 	@Override
@@ -127,7 +99,7 @@ public class EPGSingleActivity extends BaseActivity implements View.OnClickListe
 
 	public void onClick(View v) {
 		if (v == errorInfo) {
-			loadEPG();
+			EPGActivity.loadEPG(this, systemTime, waiting, errorInfo);
 		} else {
 			finish();
 		}

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.view.View;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Account;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.PreferenceUtil;
@@ -25,8 +25,6 @@ import org.json.JSONObject;
  * 登录界面: 新浪微博单点登录, 腾讯微博和QQ空间在网页中登录. 登录成功返回 3001.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-
-	private static final String TAG = "LoginActivity";
 
 	private View imBack;
 	private View txtSina;
@@ -112,61 +110,59 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void runInUI(Message msg) {
-		switch (msg.what) {
-		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
-			saveAccount((JSONObject) msg.obj);
-			setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
-			finish();
-			break;
-		case Constants.MSG_HANDLER_FAILED_GET_DATA:
-			toast.showToast("登录失败");
-			break;
-		default:
+		if (!loggedIn(this, msg, toast)) {
 			super.runInUI(msg);
 		}
 	}
 
 	/**
-	 * 保存登录的账号: 内存中的账号, URLHelper.USER_ID 和设置, 以及积分页的地址.
+	 * 登录的结果 (也是 WebViewLoginActivity 的): 成功 (11, 服务器的 Response) 时保存账号 - 内存中的账号,
+	 * URLHelper.USER_ID 和设置, 以及积分页的地址 - 并返回 3001; 失败 (12) 时提示. 别的消息返回 false.
 	 */
-	private void saveAccount(JSONObject res) {
-		Account account = application.account;
+	static boolean loggedIn(BaseActivity activity, Message msg, RalrebexToast toast) {
+		if (msg.what == Constants.MSG_HANDLER_FAILED_GET_DATA) {
+			toast.showToast("登录失败");
+			return true;
+		} else if (msg.what != Constants.MSG_HANDLER_SUCCESS_GET_DATA) {
+			return false;
+		}
+		JSONObject res = (JSONObject) msg.obj;
+		Account account = activity.application.account;
 		account.userId = res.optString("user_id");
 		account.nickName = res.optString("nick_name");
-		account.isSweiboCheck = "1".equals(res.optString("is_sweibo_check"));
-		account.isQweibocheck = "1".equals(res.optString("is_qweibo_check"));
-		account.isQZonecheck = "1".equals(res.optString("is_qzweibo_check"));
+		account.isSweiboCheck = !"0".equals(res.optString("is_sweibo_check"));
+		account.isQweibocheck = !"0".equals(res.optString("is_qweibo_check"));
+		account.isQZonecheck = !"0".equals(res.optString("is_qzweibo_check"));
 		URLHelper.USER_ID = account.userId;
-		PreferenceUtil pref = PreferenceUtil.getInstance(this);
+		PreferenceUtil pref = PreferenceUtil.getInstance(activity);
 		pref.putString("key_uid", account.userId);
 		pref.putString("key_nickname", account.nickName);
 		pref.putBoolean("key_is_sweibo_check", account.isSweiboCheck);
 		pref.putBoolean("key_is_qweibo_check", account.isQweibocheck);
 		pref.putBoolean("key_is_qzweibo_check", account.isQZonecheck);
 		pref.putString("user_score_path", res.optString("user_score_path"));
+		activity.setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
+		activity.finish();
+		return true;
+	}
+
+	/**
+	 * 在线程中把授权交给服务器: 登录 (loginWeibo) 或绑定到当前账号 (bindWeibo). 成功时把服务器的 Response
+	 * 以 11 发给 activity, 否则 12.
+	 */
+	static void authorize(BaseActivity activity, boolean login, String type, String token, String tokenSecret,
+			String oauthId) {
+		UserService service = UserService.getService();
+		new Thread(new FetchRunnable(activity.handler, 0, () -> login ? service.loginWeibo(activity, type, token,
+				tokenSecret, oauthId) : service.bindWeibo(activity, type, token, tokenSecret, oauthId), response -> response))
+				.start();
 	}
 
 	class AuthDialogListener implements WeiboAuthListener {
 
 		@Override
 		public void onComplete(Bundle values) {
-			final String token = values.getString("access_token");
-			new Thread() {
-				@Override
-				public void run() {
-					String ret = UserService.getService().loginWeibo(LoginActivity.this, "1", token, null, null);
-					try {
-						JSONObject res = new JSONObject(ret).getJSONObject("Response");
-						if ("0".equals(res.getString("result-code"))) {
-							handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, res).sendToTarget();
-							return;
-						}
-					} catch (Exception e) {
-						Console.d(TAG, "login weibo ret " + ret);
-					}
-					handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
-				}
-			}.start();
+			authorize(LoginActivity.this, true, "1", values.getString("access_token"), null, null);
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.TVColumnInfoTag;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ImageUtil;
@@ -73,27 +74,14 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	private void load() {
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					JSONObject res = new JSONObject(UserService.getService().getUserFavourites(MyFavoriteActivity.this))
-							.getJSONObject("Response");
-					if ("0".equals(res.getString("result-code"))) {
-						List<TVColumnInfoTag> tags = new ArrayList<TVColumnInfoTag>();
-						JSONArray list = res.getJSONArray("tags");
-						for (int i = 0; i < list.length(); i++) {
-							tags.add(TVColumnInfoTag.json2TVColumnInfoTag(MyFavoriteActivity.this, list.getJSONObject(i)));
-						}
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, tags).sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
+		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getUserFavourites(this), response -> {
+			List<TVColumnInfoTag> tags = new ArrayList<TVColumnInfoTag>();
+			JSONArray list = response.getJSONArray("tags");
+			for (int i = 0; i < list.length(); i++) {
+				tags.add(TVColumnInfoTag.json2TVColumnInfoTag(this, list.getJSONObject(i)));
 			}
-		}.start();
+			return tags;
+		})).start();
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.TVColumn;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ImageUtil;
@@ -70,28 +70,15 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		layout.removeAllViews();
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					String ret = UserService.getService().getUserColumns(PersonalCenterActivity.this,
-							checked == R.id.personal_order ? "order" : "attention");
-					JSONObject res = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(res.getString("result-code"))) {
-						List<TVColumn> columns = new ArrayList<TVColumn>();
-						JSONArray list = res.getJSONArray("columns");
-						for (int i = 0; i < list.length(); i++) {
-							columns.add(TVColumn.json2TVColumn(PersonalCenterActivity.this, list.getJSONObject(i)));
-						}
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, checked, 0, columns).sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.obtainMessage(Constants.MSG_HANDLER_FAILED_GET_DATA, checked, 0).sendToTarget();
+		new Thread(new FetchRunnable(handler, checked, () -> UserService.getService().getUserColumns(this,
+				checked == R.id.personal_order ? "order" : "attention"), response -> {
+			List<TVColumn> columns = new ArrayList<TVColumn>();
+			JSONArray list = response.getJSONArray("columns");
+			for (int i = 0; i < list.length(); i++) {
+				columns.add(TVColumn.json2TVColumn(this, list.getJSONObject(i)));
 			}
-		}.start();
+			return columns;
+		})).start();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.PreferenceUtil;
@@ -86,23 +87,10 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 读出 (arg1 0) 或保存 (arg1 1) 个人资料, 成功发 11 带 Response, 失败发 12.
 	 */
-	private void request(final int arg1, final String[] nameValues) {
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					String ret = arg1 == 0 ? UserService.getService().getUserInfo(PersonalSettingActivity.this)
-							: UserService.getService().saveUserInfo(PersonalSettingActivity.this, nameValues);
-					JSONObject res = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(res.getString("result-code"))) {
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, arg1, 0, res).sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-				}
-				handler.obtainMessage(Constants.MSG_HANDLER_FAILED_GET_DATA, arg1, 0).sendToTarget();
-			}
-		}.start();
+	private void request(int arg1, String[] nameValues) {
+		UserService service = UserService.getService();
+		new Thread(new FetchRunnable(handler, arg1, () -> arg1 == 0 ? service.getUserInfo(this)
+				: service.saveUserInfo(this, nameValues), response -> response)).start();
 	}
 
 	@Override

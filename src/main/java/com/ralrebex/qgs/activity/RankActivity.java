@@ -10,12 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.RankItem;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.ActionService;
 import com.ralrebex.qgs.util.Constants;
-
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -86,23 +84,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
 		loading = true;
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					String ret = ActionService.getService().getUserRank(RankActivity.this, page + 1);
-					JSONObject res = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(res.getString("result-code"))) {
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, RankItem.json2RankItems(RankActivity.this, res))
-								.sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
-			}
-		}.start();
+		new Thread(new FetchRunnable(handler, 0, () -> ActionService.getService().getUserRank(this, page + 1),
+				response -> RankItem.json2RankItems(this, response))).start();
 	}
 
 	@Override

@@ -11,12 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.SysMsgItem;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
-
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -90,23 +88,8 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	private void load() {
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					JSONObject res = new JSONObject(UserService.getService().getSysMessages(SystemMessageActivity.this))
-							.getJSONObject("Response");
-					if ("0".equals(res.getString("result-code"))) {
-						handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA,
-								SysMsgItem.json2SysMsgItems(SystemMessageActivity.this, res)).sendToTarget();
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
-			}
-		}.start();
+		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getSysMessages(this),
+				response -> SysMsgItem.json2SysMsgItems(this, response))).start();
 	}
 
 	@Override

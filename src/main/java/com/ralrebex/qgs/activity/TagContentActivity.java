@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Content_Channel;
+import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.InfomationService;
 import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.ImageUtil;
@@ -63,25 +63,9 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	private void load() {
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					String ret = InfomationService.getService().getResource(TagContentActivity.this, channel.channel_id,
-							channel.feed_id);
-					JSONObject response = new JSONObject(ret).getJSONObject("Response");
-					if ("0".equals(response.getString("result-code"))) {
-						Message msg = new Message();
-						msg.what = 11;
-						msg.obj = response.getJSONObject("resource").getString("content");
-						handler.sendMessage(msg);
-						return;
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
-				}
-				handler.sendEmptyMessage(12);
-			}
-		}).start();
+		new Thread(new FetchRunnable(handler, 0,
+				() -> InfomationService.getService().getResource(this, channel.channel_id, channel.feed_id),
+				response -> response.getJSONObject("resource").getString("content"))).start();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.ralrebex.qgs.runnable;
 
 import android.os.Message;
 
-import com.ralrebex.qgs.RalreBexApplication;
 import com.ralrebex.qgs.activity.MainActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.TVColumn;
@@ -15,40 +14,23 @@ import org.json.JSONObject;
 /**
  * Polls what changed in the column of the selected page since the columns' timeStamp, every
  * liveStreamIntervalTime of the application while the home screen lives, and posts 10 with the
- * TVColumn. An interrupt (MainActivity.wakeUp) makes it poll at once.
+ * TVColumn. An interrupt (MainActivity.wakeUp) makes it poll at once (the loop of DaemonMsgRunnable).
  */
-public class DaemonLiveStreamRunnable implements BaseRunnable {
-	private static final String TAG = "DaemonLiveStreamRunnable";
-	private MainActivity activity;
-	private TVColumns columns;
-	private RalreBexApplication application;
+public class DaemonLiveStreamRunnable extends DaemonMsgRunnable {
 
 	public DaemonLiveStreamRunnable(MainActivity activity, TVColumns columns) {
-		this.activity = activity;
-		this.columns = columns;
-		this.application = (RalreBexApplication) activity.getApplication();
+		super(activity, columns);
 	}
 
 	@Override
-	public void run() {
-		while (!activity.isDestroyed()) {
-			loadServer();
-			try {
-				Thread.sleep(application.liveStreamIntervalTime);
-			} catch (InterruptedException e) {
-				Console.d(TAG, "wake up");
-			}
-		}
-	}
-
-	@Override
-	public void loadLocal() {
+	long interval() {
+		return application.liveStreamIntervalTime;
 	}
 
 	@Override
 	public void loadServer() {
 		try {
-			String columnId = DaemonMsgRunnable.selectedColumnId(activity, columns);
+			String columnId = selectedColumnId(activity, columns);
 			if (columnId == null || columnId.length() == 0) {
 				return;
 			}
@@ -63,9 +45,5 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 		}
-	}
-
-	@Override
-	public void save() {
 	}
 }

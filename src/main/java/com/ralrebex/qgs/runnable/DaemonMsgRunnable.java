@@ -15,13 +15,12 @@ import org.json.JSONObject;
 /**
  * Polls the status of the system messages every sysMsgIntervalTime of the application while the
  * home screen lives, and posts 16 with the SysMessages. An interrupt (MainActivity.wakeUp) makes
- * it poll at once.
+ * it poll at once. DaemonLiveStreamRunnable polls the same way.
  */
 public class DaemonMsgRunnable implements BaseRunnable {
-	private static final String TAG = "DaemonMsgRunnable";
-	private MainActivity activity;
-	private TVColumns columns;
-	private RalreBexApplication application;
+	MainActivity activity;
+	TVColumns columns;
+	RalreBexApplication application;
 	/** The server time of the last answer: messages are new after it. */
 	private String timeStamp;
 
@@ -36,11 +35,16 @@ public class DaemonMsgRunnable implements BaseRunnable {
 		while (!activity.isDestroyed()) {
 			loadServer();
 			try {
-				Thread.sleep(application.sysMsgIntervalTime);
+				Thread.sleep(interval());
 			} catch (InterruptedException e) {
-				Console.d(TAG, "wake up");
+				Console.d(getClass().getSimpleName(), "wake up");
 			}
 		}
+	}
+
+	/** The time between two polls. */
+	long interval() {
+		return application.sysMsgIntervalTime;
 	}
 
 	@Override

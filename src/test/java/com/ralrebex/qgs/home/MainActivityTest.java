@@ -75,8 +75,6 @@ public class MainActivityTest extends AppTest {
         }
         restore(saved, data);
         restore(savedUser, user);
-        // The settings outlive the test's application: no notice read for the next tests.
-        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putString("key_msg_latest", "");
     }
 
     @Test

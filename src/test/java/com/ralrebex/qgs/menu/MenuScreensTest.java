@@ -20,7 +20,6 @@ import com.ralrebex.qgs.AppTest;
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.RalreBexApplication;
 import com.ralrebex.qgs.activity.*;
-import com.ralrebex.qgs.model.Account;
 import com.ralrebex.qgs.model.RankItem;
 import com.ralrebex.qgs.model.SysMsgItem;
 import com.ralrebex.qgs.model.TVColumnInfoTag;
@@ -56,9 +55,6 @@ public class MenuScreensTest extends AppTest {
     public void start() throws Exception {
         app = (RalreBexApplication) RuntimeEnvironment.getApplication();
         prefs = PreferenceUtil.getInstance(app);
-        signOut();
-        app.account = new Account();
-        app.account.userId = app.account.nickName = "";
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitUntil(() -> main.mAdapter.getCount() >= 5);
@@ -72,7 +68,6 @@ public class MenuScreensTest extends AppTest {
         if (URLHelper.USER_ID.length() > 0) {
             server.user(URLHelper.USER_ID).remove("activities");
         }
-        signOut();
         while (list("activities").length() > activities) {
             list("activities").remove(activities);
         }
@@ -220,17 +215,6 @@ public class MenuScreensTest extends AppTest {
         String url = web.getStringExtra("intent_url");
         assertTrue(url.startsWith(prefs.getString("user_score_path", "") + "?user_id=" + uid + "&"));
         assertTrue(new HttpClient().httpGet(url, null).contains("总积分: 10"));
-    }
-
-    /** Signed out in the settings too, which outlive a test. */
-    private void signOut() {
-        for (String key : new String[] { "key_uid", "key_nickname", "user_score_path" }) {
-            prefs.putString(key, "");
-        }
-        for (String key : new String[] { "key_is_sweibo_check", "key_is_qweibo_check", "key_is_qzweibo_check" }) {
-            prefs.putBoolean(key, false);
-        }
-        URLHelper.USER_ID = "";
     }
 
     /** Logs in from the menu with Sina or, in its web page, Tencent Weibo; returns the user id. */
