@@ -11,12 +11,14 @@ import java.util.List;
  * The programme guide (Action=EPG), the identification upload on HOST_EPG_IDENTIFY and the advert
  * page. The channels and columns are columns.json's; epg.json holds how much audio identifies
  * ("enoughBytes" of PCM for one query), the wait it asks for until then ("maxTime", ms) and the
- * adverts of columns. The audio heard in the user's query is counted in the user's record
- * ("identify_bytes"), the gifts taken from advert pages too
+ * adverts of columns. The sound heard in the user's query (silent slices are not) is counted in
+ * the user's record ("identify_bytes"), the gifts taken from advert pages too
  * ("gifts": {goods_gift_id: time taken}).
  */
 final class EpgActions {
     private static final String ADV_PAGE = "/tv_api/adv/gift";
+    /** A slice whose 16-bit samples all stay within this is silence. */
+    private static final int QUIET = 1000;
 
     static void register(StubServer s) {
         JSONObject columns = s.data.get("columns"), epg = s.data.get("epg");
@@ -69,7 +71,7 @@ final class EpgActions {
     }
 
     /**
-     * A stand-in for an audio-matching service: it counts the audio of the user's query (new_query
+     * A stand-in for an audio-matching service: it counts the sound of the user's query (new_query
      * "1" starts one) and, once it has heard enough, answers with the columns on air now and the
      * advert of the first of them that has one.
      */
@@ -78,7 +80,7 @@ final class EpgActions {
         JSONObject user = s.user(r.param("user_id"));
         int heard = "1".equals(r.param("new_query")) ? 0 : user.optInt("identify_bytes");
         byte[] wav = r.file;
-        if (wav != null && wav.length > 44 && new String(wav, 0, 4, "ISO-8859-1").equals("RIFF")) {
+        if (wav != null && wav.length > 44 && new String(wav, 0, 4, "ISO-8859-1").equals("RIFF") && loud(wav)) {
             heard += wav.length - 44;
         }
         user.put("identify_bytes", heard);
@@ -100,6 +102,16 @@ final class EpgActions {
         }
         JSONObject out = new JSONObject().put("confirm", "1").put("max_time", epg.getString("maxTime")).put("list", list);
         return adv == null ? out : out.put("adv", adv);
+    }
+
+    /** Whether the WAV's 16-bit PCM holds a sample louder than silence. */
+    private static boolean loud(byte[] wav) {
+        for (int i = 44; i + 1 < wav.length; i += 2) {
+            if (Math.abs((short) ((wav[i] & 0xff) | wav[i + 1] << 8)) > QUIET) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -74,8 +74,8 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 
     public void setListener() {
         back.setOnClickListener(this);
-        // mAdapter is null when the intent carries no extras or no tag item, because initData()
-        // then builds no adapter.
+        // mAdapter is null when the intent carries no extras, because initData() then builds no
+        // adapter.
         list.setOnItemClickListener(mAdapter);
         list.setOnScrollListener(this);
 
@@ -247,8 +247,8 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                 }
                 list.setAdapter(mAdapter);
             }
-            // Starts the fetch on every init, including retries, when there is a tag. timeStamp is
-            // null here, so the first page is requested.
+            // Starts the fetch on every init, including retries. timeStamp is null here, so the
+            // first page is requested.
             if (item != null) {
                 loadThread = new Thread(new GetChannelRunnable(this, item.tagId, timeStamp, null));
                 loadThread.start();

@@ -103,7 +103,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Console.d(TAG, "url " + url);
                 LogRecord.getInstance(getActivity()).setLogData(getActivity(), "20", "", "", "", "", "", "", "", url);
-                // false lets the WebView load the url itself.
                 return false;
             }
         });

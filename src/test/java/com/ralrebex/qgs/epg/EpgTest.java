@@ -113,11 +113,14 @@ public class EpgTest extends AppTest {
                 .getSerializableExtra("intent_name_column_info_column")).id);
     }
 
-    /** The microphone hears seconds of a 440 Hz tone, from a WAV, at four times its speed. */
-    private static void hear(int seconds) {
+    /**
+     * The microphone hears seconds of a 440 Hz tone of amplitude level (0: silence), from a WAV,
+     * at four times its speed.
+     */
+    private static void hear(int seconds, int level) {
         short[] pcm = new short[8000 * seconds];
         for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+            pcm[i] = (short) (level * Math.sin(2 * Math.PI * 440 * i / 8000));
         }
         byte[] body = new byte[pcm.length * 2];
         for (int i = 0; i < pcm.length; i++) {
@@ -148,7 +151,7 @@ public class EpgTest extends AppTest {
         Object kept = epg.get("adverts");
         epg.put("adverts", adverts);
         try {
-            hear(5);
+            hear(5, 8000);
             EPGIdentifyActivity screen = Robolectric.buildActivity(EPGIdentifyActivity.class).setup().get();
             waitUntil(screen::isFinishing);
             assertTrue(server.user(URLHelper.USER_ID).getInt("identify_bytes") >= epg.getInt("enoughBytes"));
@@ -190,8 +193,9 @@ public class EpgTest extends AppTest {
     }
 
     @Test
-    public void networkFailuresEndTheIdentificationAsNetworkFailure() throws Exception {
-        // The uploads reach a socket that hangs up at once.
+    public void silenceFindsNothingAndNetworkFailuresEndAsNetworkFailure() throws Exception {
+        JSONObject epg = server.data.get("epg");
+        Object maxTime = epg.get("maxTime");
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket drop = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
@@ -203,14 +207,24 @@ public class EpgTest extends AppTest {
                     // closed
                 }
             }).start();
-            System.setProperty("http.proxyPort", String.valueOf(drop.getLocalPort()));
-            hear(5);
+            // Silence is not heard: once the wait the server asks for is over, nothing was found.
+            epg.put("maxTime", "500");
+            hear(12, 0);
             EPGIdentifyActivity screen = Robolectric.buildActivity(EPGIdentifyActivity.class).setup().get();
             View failure = screen.findViewById(R.id.layout_identify_failure);
+            waitUntil(() -> failure.getVisibility() == View.VISIBLE);
+            assertEquals(screen.getString(R.string.identify_failure_content), text(screen, R.id.tv_failure_reason));
+            assertEquals(0, server.user(URLHelper.USER_ID).getInt("identify_bytes"));
+            // Tried again with sound, the uploads reach a socket that hangs up at once.
+            System.setProperty("http.proxyPort", String.valueOf(drop.getLocalPort()));
+            hear(5, 8000);
+            screen.findViewById(R.id.button_try_again).performClick();
+            assertEquals(View.GONE, failure.getVisibility());
             waitUntil(() -> failure.getVisibility() == View.VISIBLE);
             assertEquals(screen.getString(R.string.identify_failure_network), text(screen, R.id.tv_failure_reason));
         } finally {
             System.setProperty("http.proxyPort", port);
+            epg.put("maxTime", maxTime);
         }
     }
 

@@ -276,6 +276,27 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void emptyListStopsTheSpinnerAndAMissingColumnRetriesInItsPage() throws Exception {
+        data.put("recommend", new JSONArray());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        waitUntil(() -> a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.findViewById(R.id.view_main_error_info).getVisibility());
+
+        SysMessage notice = new SysMessage();
+        notice.actionType = 1;
+        notice.actionId = "999";
+        controller.newIntent(new Intent().putExtra("key", notice));
+        View error = page(0).findViewById(R.id.view_column_error_info);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page(0).findViewById(R.id.view_column_waiting).getVisibility());
+        data.getJSONArray("columns").put(new JSONObject(StubServer.find(data.getJSONArray("columns"), "id", "106").toString()).put("id", "999"));
+        error.performClick();
+        waitUntil(() -> "深夜球赛".equals(title()));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
     public void menuOpensAndClosesAndBackTwiceWarnsFirst() throws Exception {
         start(null);
         View mask = a.findViewById(R.id.relativelayout_main_menu_mask);

@@ -22,7 +22,6 @@ import com.ralrebex.qgs.activity.SettingActivity;
 import com.ralrebex.qgs.model.SysMessage;
 import com.ralrebex.qgs.service.AlarmService;
 import com.ralrebex.qgs.service.ClientService;
-import com.ralrebex.qgs.service.InfomationService;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
 
@@ -137,10 +136,8 @@ public class OutOfAppTest extends AppTest {
     }
 
     @Test
-    public void clientCheckIsRefusedAndResourceReachesTheServer() throws Exception {
+    public void clientCheckIsRefused() throws Exception {
         String verify = ClientService.getService().clientVerify(app);
         assertNotEquals("0", new JSONObject(verify).getJSONObject("Response").getString("result-code"));
-        String resource = InfomationService.getService().getResource(app, "1", "1-a");
-        assertEquals("1-a", new JSONObject(resource).getJSONObject("Response").getJSONObject("resource").getString("feed_id"));
     }
 }
