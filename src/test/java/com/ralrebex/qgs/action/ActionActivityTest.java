@@ -54,7 +54,7 @@ public class ActionActivityTest extends AppTest {
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen, id);
     }
 
     /** The ranking's rows as "name:score", as they show. */
@@ -63,8 +63,7 @@ public class ActionActivityTest extends AppTest {
         List<String> rows = new ArrayList<String>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.top_name)).getText() + ":"
-                    + ((TextView) row.findViewById(R.id.top_total)).getText());
+            rows.add(text(row, R.id.top_name) + ":" + text(row, R.id.top_total));
         }
         return rows;
     }
@@ -112,22 +111,17 @@ public class ActionActivityTest extends AppTest {
         // this one picks from the list and misses.
         open("8201", "2");
         assertEquals("互动活动尚未开始", text(R.id.textview_action_default_score));
-        JSONObject entry = StubServer.find(server.data.get("columns").getJSONArray("activities"), "id", "2");
-        entry.put("status", 2);
-        try {
-            server.user("8202").put("activities", new JSONObject().put("2",
-                    new JSONObject().put("answers", new JSONObject().put("1", "7"))));
-            open("8201", "2");
-            ListView options = (ListView) screen.findViewById(R.id.options_list);
-            assertEquals(10, options.getAdapter().getCount());
-            options.performItemClick(null, 2, 2);
-            waitUntil(() -> screen.findViewById(R.id.result_text) != null);
-            assertEquals("3", answers("8201", "2").getString("1"));
-            screen.findViewById(R.id.activity_ib_rank).performClick();
-            waitUntil(() -> screen.findViewById(R.id.listView_current_rank) != null);
-        } finally {
-            entry.put("status", 1);
-        }
+        StubServer.find(data.getJSONArray("activities"), "id", "2").put("status", 2);
+        server.user("8202").put("activities", new JSONObject().put("2",
+                new JSONObject().put("answers", new JSONObject().put("1", "7"))));
+        open("8201", "2");
+        ListView options = (ListView) screen.findViewById(R.id.options_list);
+        assertEquals(10, options.getAdapter().getCount());
+        options.performItemClick(null, 2, 2);
+        waitUntil(() -> screen.findViewById(R.id.result_text) != null);
+        assertEquals("3", answers("8201", "2").getString("1"));
+        screen.findViewById(R.id.activity_ib_rank).performClick();
+        waitUntil(() -> screen.findViewById(R.id.listView_current_rank) != null);
         assertTrue(text(R.id.current_rank).matches("我的排名：第[2-9]名  得分：0"));
         assertTrue(rows().contains("用户8202:30"));
         // Back leaves the ranking for the result.
@@ -173,7 +167,7 @@ public class ActionActivityTest extends AppTest {
         String expected = server.data.get("activities").getJSONArray("activities").getJSONObject(0).getString("rule");
         TextView ruleText = (TextView) rule.findViewById(R.id.rule_text);
         waitUntil(() -> expected.equals(ruleText.getText().toString()));
-        assertEquals("开心竞猜", ((TextView) rule.findViewById(R.id.activity_tv_title)).getText().toString());
+        assertEquals("开心竞猜", text(rule, R.id.activity_tv_title));
         assertNotNull(((ImageView) rule.findViewById(R.id.imageview_bg_icon)).getDrawable());
         assertNotNull(rule.findViewById(R.id.relativelayout_main).getBackground());
     }

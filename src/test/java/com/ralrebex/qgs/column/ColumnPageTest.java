@@ -3,7 +3,6 @@ package com.ralrebex.qgs.column;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.*;
@@ -19,7 +18,6 @@ import com.ralrebex.qgs.widget.ShareDialog;
 import org.json.*;
 import org.junit.*;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -32,34 +30,16 @@ import stubserver.StubServer;
 /** What a column page offers, from the home screen's page buttons against the server stand-in. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ColumnPageTest extends AppTest {
-    private JSONObject data, saved, user, savedUser;
-    private ActivityController<MainActivity> controller;
-    private MainActivity a;
-
-    /** Page 0: 101 live; page 1: 102 starts in an hour; page 3: 104 finished. Restored after. */
+    /** Page 0: 101 live; page 1: 102 starts in an hour; page 3: 104 finished. */
     @Before
     public void setUp() throws Exception {
-        data = server.data.get("columns");
-        saved = new JSONObject(data.toString());
-        user = server.user(null);
-        savedUser = new JSONObject(user.toString());
         times("102", 60, 120);
         times("104", -180, -120);
     }
 
-    @After
-    public void end() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            a.wakeUp();
-        }
-        copy(saved, data);
-        copy(savedUser, user);
-    }
-
     @Test
     public void voteIsCountedAndRatesComeBack() throws Exception {
-        open();
+        start(null);
         page(0).findViewById(R.id.linearLayout_column_header_vote).performClick();
         ViewGroup options = (ViewGroup) page(0).findViewById(R.id.linearLayout_vote_add_option);
         assertEquals("10%", text(options.getChildAt(2), R.id.textView_vote_option_rate));
@@ -73,7 +53,7 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void followFollowsTheServer() throws Exception {
-        open();
+        start(null);
         TextView follow = (TextView) page(0).findViewById(R.id.textview_column_header_follow);
         follow.performClick();
         waitUntil(() -> a.getString(R.string.cancel_attention).equals(follow.getText().toString()));
@@ -87,7 +67,7 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void reminderBooksCancelsAndIsRefusedOnceStarted() throws Exception {
-        open();
+        start(null);
         ImageView order = (ImageView) page(1).findViewById(R.id.imageview_column_header_not_timer);
         order.performClick();
         waitUntil(() -> res(order) == R.drawable.bt_timer_selected);
@@ -107,11 +87,11 @@ public class ColumnPageTest extends AppTest {
             comments.put(new JSONObject().put("id", "c" + i).put("nickName", "观众").put("content", "第" + i + "条").put("time", "00:00:01"));
         }
         StubServer.find(data.getJSONArray("columns"), "id", "104").put("comments", comments);
-        open();
+        start(null);
         ListView pageList = (ListView) page(3).findViewById(R.id.listview_column);
         assertEquals(30, ((HeaderViewListAdapter) pageList.getAdapter()).getWrappedAdapter().getCount());
         page(3).findViewById(R.id.imagebutton_column_header_comment).performClick();
-        CommentActivity c = start(shadowOf(a).getNextStartedActivity(), CommentActivity.class);
+        CommentActivity c = open(CommentActivity.class, shadowOf(a).getNextStartedActivity());
         ListView list = (ListView) c.findViewById(R.id.listView_comment_content);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(40, list.getAdapter().getCount());
@@ -119,7 +99,7 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void shareSendsTextAndPictureOfTheScreen() throws Exception {
-        open();
+        start(null);
         page(0).findViewById(R.id.imagebutton_column_header_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         String text = a.getString(R.string.share_playing, "星空卫视", "星空新闻直播间", a.getText(R.string.app_name));
@@ -133,9 +113,9 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void playButtonPlaysTheVideo() throws Exception {
-        open();
+        start(null);
         page(0).findViewById(R.id.imageview_column_header_poster_play).performClick();
-        VideoViewActivity v = start(shadowOf(a).getNextStartedActivity(), VideoViewActivity.class);
+        VideoViewActivity v = open(VideoViewActivity.class, shadowOf(a).getNextStartedActivity());
         ShadowVideoView video = shadowOf((VideoView) v.findViewById(R.id.surface_view));
         assertEquals("http://video.example/101/live.mp4", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
@@ -145,16 +125,16 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void playDataOpensTheWebAndThePeriodVideos() throws Exception {
-        open();
+        start(null);
         find(page(0), "官网").performClick();
-        WebViewActivity w = start(shadowOf(a).getNextStartedActivity(), WebViewActivity.class);
+        WebViewActivity w = open(WebViewActivity.class, shadowOf(a).getNextStartedActivity());
         WebView web = (WebView) w.findViewById(R.id.webview_webview);
         assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example/next"));
         assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
 
         find(page(0), "往期视频").performClick();
-        PeriodVideosActivity p = start(shadowOf(a).getNextStartedActivity(), PeriodVideosActivity.class);
+        PeriodVideosActivity p = open(PeriodVideosActivity.class, shadowOf(a).getNextStartedActivity());
         ListView list = (ListView) p.findViewById(R.id.listview_period_videos);
         assertEquals(2, list.getAdapter().getCount());
         list.getChildAt(1).performClick();
@@ -163,19 +143,19 @@ public class ColumnPageTest extends AppTest {
 
     @Test
     public void columnInfoShowsCharactorsAndJumpsToAnEarlierColumn() throws Exception {
-        open();
+        start(null);
         page(1).findViewById(R.id.imagebutton_column_header_info).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1000, asked.requestCode);
-        ColumnInfoActivity info = start(asked.intent, ColumnInfoActivity.class);
+        ColumnInfoActivity info = open(ColumnInfoActivity.class, asked.intent);
         View content = info.findViewById(R.id.scrollView_column_info_content);
         waitUntil(() -> content.getVisibility() == View.VISIBLE);
         assertEquals("主持：周乐、陈晨", text(content, R.id.textView_column_info_actor));
 
         ((ViewGroup) content.findViewById(R.id.linearLayout_column_info_charactor)).getChildAt(0).performClick();
-        WeiboCharactorInfoActivity weibo = start(shadowOf(info).getNextStartedActivity(), WeiboCharactorInfoActivity.class);
-        waitUntil(() -> "周乐".equals(text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_name)));
-        assertEquals("120400", text(weibo.getWindow().getDecorView(), R.id.textView_weibo_charactor_info_header_fan_num));
+        WeiboCharactorInfoActivity weibo = open(WeiboCharactorInfoActivity.class, shadowOf(info).getNextStartedActivity());
+        waitUntil(() -> "周乐".equals(text(weibo, R.id.textView_weibo_charactor_info_name)));
+        assertEquals("120400", text(weibo, R.id.textView_weibo_charactor_info_header_fan_num));
 
         ViewGroup previous = (ViewGroup) content.findViewById(R.id.noscrollerlist_column_info_list);
         assertEquals(1, previous.getChildCount());
@@ -184,14 +164,14 @@ public class ColumnPageTest extends AppTest {
         Intent result = shadowOf(info).getResultIntent();
         assertEquals("101", ((TVColumn) result.getSerializableExtra("intent_name_column_info_column")).id);
         shadowOf(a).receiveResult(asked.intent, 3007, result);
-        waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a.getWindow().getDecorView(), R.id.textview_main_column_name)));
+        waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a, R.id.textview_main_column_name)));
     }
 
     @Test
     public void tagInfoPagesItsContentsAndOpensOne() throws Exception {
         JSONObject json = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("tags").getJSONObject(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
-        TagInfoActivity t = start(new Intent(intent).putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)), TagInfoActivity.class);
+        TagInfoActivity t = open(TagInfoActivity.class, new Intent(intent).putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)));
         ListView list = (ListView) t.findViewById(R.id.tag_info_list);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 31);
         assertEquals(2, ((ViewGroup) t.findViewById(R.id.relativelayout_tag_info_page_indicator_2)).getChildCount());
@@ -200,12 +180,12 @@ public class ColumnPageTest extends AppTest {
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(t).getNextStartedActivity();
         assertEquals("林晓", open.getStringExtra("intent_name_tag"));
-        TagContentActivity c = start(open, TagContentActivity.class);
+        TagContentActivity c = open(TagContentActivity.class, open);
         TextView body = (TextView) c.findViewById(R.id.tag_content_layout);
         waitUntil(() -> body.getText().length() > 0);
         assertTrue(body.getText().toString().startsWith("林晓"));
         // Without the tag item the screen opens and loads nothing.
-        start(intent.putExtra("intent_name_tag", "x"), TagInfoActivity.class);
+        open(TagInfoActivity.class, intent.putExtra("intent_name_tag", "x"));
     }
 
     @Test
@@ -213,7 +193,7 @@ public class ColumnPageTest extends AppTest {
         JSONObject group = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("groups").getJSONObject(0);
         group.put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(System.currentTimeMillis() - 1000)));
         user.put("favourite", new JSONArray().put("101-g1"));
-        open();
+        start(null);
         ImageView goods = (ImageView) page(0).findViewById(R.id.imageview_group_goods_favorite);
         assertEquals(R.drawable.bt_column_fav_yes, res(goods));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_delete_batch_fav").putExtra("action_delete_batch_fav", "5001"));
@@ -243,34 +223,6 @@ public class ColumnPageTest extends AppTest {
         m.invoke(a, 0, code, data);
     }
 
-    private void open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        a = controller.get();
-        waitUntil(() -> a.mAdapter.getCount() >= 5 && a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private View page(int i) {
-        return (View) a.mAdapter.getItem(i);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static int res(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
@@ -282,23 +234,5 @@ public class ColumnPageTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private void times(String id, int from, int to) throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat(StubServer.TIME_FORMAT);
-        long now = System.currentTimeMillis();
-        StubServer.find(data.getJSONArray("columns"), "id", id).put("begin", f.format(new Date(now + from * 60000L)))
-                .put("end", f.format(new Date(now + to * 60000L)));
-    }
-
-    private static void copy(JSONObject from, JSONObject to) throws Exception {
-        for (Iterator<String> it = to.keys(); it.hasNext();) {
-            it.next();
-            it.remove();
-        }
-        for (Iterator<String> it = from.keys(); it.hasNext();) {
-            String key = it.next();
-            to.put(key, from.get(key));
-        }
     }
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrebex.qgs.AppTest;
 import com.ralrebex.qgs.R;
@@ -53,15 +51,6 @@ public class EpgTest extends AppTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The home screen, once it shows its first column. */
     private static ActivityController<MainActivity> home() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -100,8 +89,8 @@ public class EpgTest extends AppTest {
         ListView next = pages.getChildAt(1).findViewById(R.id.listview_epg_item);
         waitUntil(() -> now.getAdapter().getCount() == 3);
         View row = now.getAdapter().getView(0, null, now);
-        assertEquals("星空新闻直播间", ((TextView) row.findViewById(R.id.textview_column_list_item_name_interaction_yes)).getText().toString());
-        assertEquals("活动进行中", ((TextView) row.findViewById(R.id.textview_column_list_item_status_interaction_yes)).getText().toString());
+        assertEquals("星空新闻直播间", text(row, R.id.textview_column_list_item_name_interaction_yes));
+        assertEquals("活动进行中", text(row, R.id.textview_column_list_item_status_interaction_yes));
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) {
             names[i] = ((TVColumn) next.getAdapter().getItem(i)).name;
@@ -148,31 +137,19 @@ public class EpgTest extends AppTest {
     /** Identifies with the server's adverts set to adverts; returns the screen it opened next. */
     private static Intent identify(JSONArray adverts) throws Exception {
         JSONObject epg = server.data.get("epg");
-        Object kept = epg.get("adverts");
         epg.put("adverts", adverts);
-        try {
-            hear(5, 8000);
-            EPGIdentifyActivity screen = Robolectric.buildActivity(EPGIdentifyActivity.class).setup().get();
-            waitUntil(screen::isFinishing);
-            assertTrue(server.user(URLHelper.USER_ID).getInt("identify_bytes") >= epg.getInt("enoughBytes"));
-            return shadowOf(screen).getNextStartedActivity();
-        } finally {
-            epg.put("adverts", kept);
-        }
+        hear(5, 8000);
+        EPGIdentifyActivity screen = Robolectric.buildActivity(EPGIdentifyActivity.class).setup().get();
+        waitUntil(screen::isFinishing);
+        assertTrue(server.user(URLHelper.USER_ID).getInt("identify_bytes") >= epg.getInt("enoughBytes"));
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void identifiedProgrammesListAndATapOpensTheColumnAtHome() throws Exception {
         // 午间剧场 is on air all day for this try, as 星空新闻直播间 always is.
-        JSONObject column = StubServer.find(server.data.get("columns").getJSONArray("columns"), "id", "104");
-        Object begin = column.get("begin"), end = column.get("end");
-        column.put("begin", "00:00:00").put("end", "23:59:59");
-        Intent next;
-        try {
-            next = identify(new JSONArray());
-        } finally {
-            column.put("begin", begin).put("end", end);
-        }
+        StubServer.find(data.getJSONArray("columns"), "id", "104").put("begin", "00:00:00").put("end", "23:59:59");
+        Intent next = identify(new JSONArray());
         EPGIdentify found = (EPGIdentify) next.getSerializableExtra("intent_name_identify");
         int at = 0;
         while (!found.list.get(at).id.equals("104")) {
@@ -195,7 +172,6 @@ public class EpgTest extends AppTest {
     @Test
     public void silenceFindsNothingAndNetworkFailuresEndAsNetworkFailure() throws Exception {
         JSONObject epg = server.data.get("epg");
-        Object maxTime = epg.get("maxTime");
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket drop = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
@@ -224,7 +200,6 @@ public class EpgTest extends AppTest {
             assertEquals(screen.getString(R.string.identify_failure_network), text(screen, R.id.tv_failure_reason));
         } finally {
             System.setProperty("http.proxyPort", port);
-            epg.put("maxTime", maxTime);
         }
     }
 

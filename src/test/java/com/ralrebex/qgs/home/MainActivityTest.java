@@ -31,50 +31,25 @@ import com.ralrebex.qgs.util.URLHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Date;
-import java.util.Iterator;
 
 import stubserver.StubServer;
 
 /** The home screen as the app starts it, against the server stand-in's columns.json. */
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest extends AppTest {
-    private JSONObject data, saved, user, savedUser;
-    private ActivityController<MainActivity> controller;
-    private MainActivity a;
-
-    /** Columns 102 not started, 103 live, 104 finished, whatever the time of day; restored after. */
+    /** Columns 102 not started, 103 live, 104 finished, whatever the time of day. */
     @Before
     public void times() throws Exception {
-        data = server.data.get("columns");
-        saved = new JSONObject(data.toString());
-        user = server.user(null);
-        savedUser = new JSONObject(user.toString());
         times("102", 60, 120);
         times("103", -30, 60);
         times("104", -180, -120);
-    }
-
-    @After
-    public void end() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            a.wakeUp();
-        }
-        restore(saved, data);
-        restore(savedUser, user);
     }
 
     @Test
@@ -101,8 +76,8 @@ public class MainActivityTest extends AppTest {
 
         assertEquals(5, a.mAdapter.getCount());
         assertEquals(5, ((ViewGroup) a.findViewById(R.id.relativelayout_main_page_indicator)).getChildCount());
-        assertEquals("星空新闻直播间", text(a.getWindow().getDecorView(), R.id.textview_main_column_name));
-        assertTrue(text(a.getWindow().getDecorView(), R.id.textview_main_column_tips).matches("\\d\\d月\\d\\d日 00:00-23:59"));
+        assertEquals("星空新闻直播间", title());
+        assertTrue(text(a, R.id.textview_main_column_tips).matches("\\d\\d月\\d\\d日 00:00-23:59"));
         // Live 101: its first 50 stream items and "more"; 102 not started with its bubble; 104 finished.
         assertEquals(50, streamSize(page(0)));
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.linearlayout_column_footer_tag_more).getVisibility());
@@ -131,7 +106,7 @@ public class MainActivityTest extends AppTest {
                     : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0));
         }
         assertEquals(1, a.mAdapter.getPageSelected());
-        assertEquals("欢乐大挑战", text(a.getWindow().getDecorView(), R.id.textview_main_column_name));
+        assertEquals("欢乐大挑战", title());
         assertEquals(R.drawable.bt_page_indicator_selected, dot(1));
         assertEquals(R.drawable.bt_page_indicator_unselected, dot(0));
 
@@ -140,7 +115,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(text(hint, R.id.tv_time).matches("(59分钟|1小时)后开播"));
         hint.performClick();
         ImageView order = (ImageView) page(1).findViewById(R.id.imageview_column_header_not_timer);
-        waitUntil(() -> shadowOf(order.getDrawable()).getCreatedFromResId() == R.drawable.bt_timer_selected);
+        waitUntil(() -> res(order) == R.drawable.bt_timer_selected);
         assertTrue(user.getJSONArray("order").toString().contains("\"102\""));
     }
 
@@ -198,7 +173,7 @@ public class MainActivityTest extends AppTest {
         ImageView star = (ImageView) cell.findViewById(R.id.imageview_column_live_image_favorite);
         String id = ((TVColumnInfoTag) star.getTag()).id;
         star.performClick();
-        waitUntil(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bt_column_fav_yes);
+        waitUntil(() -> res(star) == R.drawable.bt_column_fav_yes);
         assertTrue(user.getJSONArray("favourite").toString().contains("\"" + id + "\""));
 
         cell.performClick();
@@ -302,9 +277,9 @@ public class MainActivityTest extends AppTest {
         View mask = a.findViewById(R.id.relativelayout_main_menu_mask);
         a.findViewById(R.id.imageview_main_menu).performClick();
         assertEquals(View.VISIBLE, mask.getVisibility());
-        assertEquals(a.getString(R.string.ralrebex_nickname_default), text(a.getWindow().getDecorView(), R.id.textview_menu_item_title));
+        assertEquals(a.getString(R.string.ralrebex_nickname_default), text(a, R.id.textview_menu_item_title));
         assertEquals(a.getString(R.string.ralrebex_register_login),
-                text(a.getWindow().getDecorView(), R.id.textview_menu_item_setting_account));
+                text(a, R.id.textview_menu_item_setting_account));
         a.findViewById(R.id.textview_menu_item_rank).performClick();
         assertEquals(RankActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onBackPressed();
@@ -315,31 +290,15 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, mask.getVisibility());
 
         a.onBackPressed();
-        assertEquals("再按一次退出程序", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-    }
-
-    private void start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        a = controller.get();
-        waitUntil(() -> a.mAdapter.getCount() >= 5 && a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private View page(int i) {
-        return (View) a.mAdapter.getItem(i);
+        assertEquals("再按一次退出程序", toast());
     }
 
     private String title() {
-        return text(a.getWindow().getDecorView(), R.id.textview_main_column_name);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return text(a, R.id.textview_main_column_name);
     }
 
     private int dot(int i) {
-        ImageView dot = (ImageView) ((ViewGroup) a.findViewById(R.id.relativelayout_main_page_indicator)).getChildAt(i);
-        return shadowOf(dot.getDrawable()).getCreatedFromResId();
+        return res((ImageView) ((ViewGroup) a.findViewById(R.id.relativelayout_main_page_indicator)).getChildAt(i));
     }
 
     private static int streamSize(View page) {
@@ -349,49 +308,5 @@ public class MainActivityTest extends AppTest {
 
     private static View top(View page, int column) {
         return ((ViewGroup) page.findViewById(column)).getChildAt(0);
-    }
-
-    /** Sets a column's begin and end to now plus the minutes given. */
-    private void times(String id, int from, int to) throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat(StubServer.TIME_FORMAT);
-        long now = System.currentTimeMillis();
-        StubServer.find(data.getJSONArray("columns"), "id", id).put("begin", f.format(new Date(now + from * 60000L)))
-                .put("end", f.format(new Date(now + to * 60000L)));
-    }
-
-    /** Puts back what a test changed, in place: the Actions hold these objects. */
-    private static void restore(Object from, Object to) throws Exception {
-        if (from instanceof JSONObject) {
-            JSONObject f = (JSONObject) from, t = (JSONObject) to;
-            for (Iterator<String> it = t.keys(); it.hasNext();) {
-                if (!f.has(it.next())) {
-                    it.remove();
-                }
-            }
-            for (Iterator<String> it = f.keys(); it.hasNext();) {
-                String key = it.next();
-                if (same(f.get(key), t.opt(key))) {
-                    restore(f.get(key), t.get(key));
-                } else {
-                    t.put(key, f.get(key));
-                }
-            }
-        } else {
-            JSONArray f = (JSONArray) from, t = (JSONArray) to;
-            while (t.length() > f.length()) {
-                t.remove(t.length() - 1);
-            }
-            for (int i = 0; i < f.length(); i++) {
-                if (i < t.length() && same(f.get(i), t.get(i))) {
-                    restore(f.get(i), t.get(i));
-                } else {
-                    t.put(i, f.get(i));
-                }
-            }
-        }
-    }
-
-    private static boolean same(Object a, Object b) {
-        return b != null && a.getClass() == b.getClass() && (a instanceof JSONObject || a instanceof JSONArray);
     }
 }

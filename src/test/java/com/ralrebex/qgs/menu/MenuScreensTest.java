@@ -29,12 +29,9 @@ import com.ralrebex.qgs.util.URLHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,32 +42,14 @@ import java.util.regex.Pattern;
 /** The side menu's screens, opened from the home screen's menu, their results fed back to it. */
 @Config(qualifiers = "w360dp-h640dp")
 public class MenuScreensTest extends AppTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
     private RalreBexApplication app;
     private PreferenceUtil prefs;
-    private int activities;
 
     @Before
-    public void start() throws Exception {
+    public void setUp() throws Exception {
         app = (RalreBexApplication) RuntimeEnvironment.getApplication();
         prefs = PreferenceUtil.getInstance(app);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitUntil(() -> main.mAdapter.getCount() >= 5);
-        activities = list("activities").length();
-    }
-
-    @After
-    public void end() throws Exception {
-        controller.pause().stop().destroy();
-        main.wakeUp();
-        if (URLHelper.USER_ID.length() > 0) {
-            server.user(URLHelper.USER_ID).remove("activities");
-        }
-        while (list("activities").length() > activities) {
-            list("activities").remove(activities);
-        }
+        start(null);
     }
 
     @Test
@@ -82,8 +61,8 @@ public class MenuScreensTest extends AppTest {
         assertEquals(user.getString("nickname"), prefs.getString("key_nickname", ""));
         assertEquals(user.getString("nickname"), app.account.nickName);
         assertTrue(prefs.getBoolean("key_is_sweibo_check", false) && !app.account.isQweibocheck);
-        assertEquals(user.getString("nickname") + "的" + main.getString(R.string.app_name),
-                text(main, R.id.textview_menu_item_title));
+        assertEquals(user.getString("nickname") + "的" + a.getString(R.string.app_name),
+                text(a, R.id.textview_menu_item_title));
     }
 
     @Test
@@ -91,7 +70,7 @@ public class MenuScreensTest extends AppTest {
         JSONObject user = server.user(login(R.id.textview_login_qq));
         IntentForResult sent = menu(R.id.textview_menu_item_setting_account);
         assertEquals(1003, sent.requestCode);
-        AccountSettingActivity setting = screen(AccountSettingActivity.class, sent);
+        AccountSettingActivity setting = open(AccountSettingActivity.class, sent.intent);
         assertEquals("已绑定", text(setting, R.id.account_setting_tencent_txt));
         assertEquals("未绑定", text(setting, R.id.account_setting_sina_txt));
         setting.findViewById(R.id.account_setting_sina_btn).performClick();
@@ -102,14 +81,14 @@ public class MenuScreensTest extends AppTest {
         setting.findViewById(R.id.account_setting_qz_btn).performClick();
         IntentForResult bind = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(1004, bind.requestCode);
-        authorize(screen(BindWeiboActivity.class, bind), setting, bind);
+        authorize(open(BindWeiboActivity.class, bind.intent), setting, bind);
         assertEquals("已绑定", text(setting, R.id.account_setting_qz_txt));
         assertTrue(user.has("qzone") && app.account.isQZonecheck);
 
         setting.findViewById(R.id.account_setting_personal).performClick();
         IntentForResult info = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(1007, info.requestCode);
-        PersonalSettingActivity personal = screen(PersonalSettingActivity.class, info);
+        PersonalSettingActivity personal = open(PersonalSettingActivity.class, info.intent);
         waitUntil(() -> personal.findViewById(R.id.scrollview_personal_info).getVisibility() == View.VISIBLE);
         assertEquals(user.getString("nickname"), text(personal, R.id.edt_name));
         ((TextView) personal.findViewById(R.id.edt_name)).setText("看球的人");
@@ -120,19 +99,17 @@ public class MenuScreensTest extends AppTest {
         back(setting, info, personal);
         assertEquals("看球的人", text(setting, R.id.account_setting_id));
         setting.findViewById(R.id.account_setting_back).performClick();
-        back(main, sent, setting);
-        assertEquals("看球的人的" + main.getString(R.string.app_name), text(main, R.id.textview_menu_item_title));
+        back(a, sent, setting);
+        assertEquals("看球的人的" + a.getString(R.string.app_name), text(a, R.id.textview_menu_item_title));
 
         sent = menu(R.id.textview_menu_item_setting_account);
-        AccountSettingActivity again = screen(AccountSettingActivity.class, sent);
+        AccountSettingActivity again = open(AccountSettingActivity.class, sent.intent);
         again.findViewById(R.id.account_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        back(main, sent, again);
+        back(a, sent, again);
         assertEquals("", prefs.getString("key_uid", "x") + app.account.nickName + URLHelper.USER_ID);
-        assertEquals(main.getString(R.string.ralrebex_register_login), text(main, R.id.textview_menu_item_setting_account));
-        user.remove("sina");
-        user.remove("qzone");
+        assertEquals(a.getString(R.string.ralrebex_register_login), text(a, R.id.textview_menu_item_setting_account));
     }
 
     @Test
@@ -140,7 +117,7 @@ public class MenuScreensTest extends AppTest {
         server.user(login(R.id.textview_login_sina)).put("attention", new JSONArray().put("101")).put("order", new JSONArray().put("103"));
         IntentForResult sent = menu(R.id.textview_menu_item_personal_center);
         assertEquals(1009, sent.requestCode);
-        PersonalCenterActivity center = screen(PersonalCenterActivity.class, sent);
+        PersonalCenterActivity center = open(PersonalCenterActivity.class, sent.intent);
         LinearLayout list = (LinearLayout) center.findViewById(R.id.personal_center_layout);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("星空新闻直播间", text(list.getChildAt(0), R.id.textview_personal_center_item_name_column));
@@ -149,20 +126,21 @@ public class MenuScreensTest extends AppTest {
         waitUntil(() -> list.getChildCount() == 1
                 && "好声音之夜".equals(text(list.getChildAt(0), R.id.textview_personal_center_item_name_column)));
         list.getChildAt(0).performClick();
-        back(main, sent, center);
-        waitUntil(() -> main.mAdapter.getCount() == 6 && "好声音之夜".equals(text(main, R.id.textview_main_column_name)));
+        back(a, sent, center);
+        waitUntil(() -> a.mAdapter.getCount() == 6 && "好声音之夜".equals(text(a, R.id.textview_main_column_name)));
     }
 
     @Test
     public void rankListsTheUsersPlacesPageByPage() throws Exception {
         JSONObject mine = new JSONObject();
+        JSONArray all = server.data.get("activities").getJSONArray("activities");
         for (int i = 0; i < 11; i++) {
-            list("activities").put(new JSONObject().put("id", "r" + i).put("name", "竞猜" + i).put("questions",
+            all.put(new JSONObject().put("id", "r" + i).put("name", "竞猜" + i).put("questions",
                     new JSONArray().put(new JSONObject().put("answer", "1").put("score", 5))));
             mine.put("r" + i, answers("1"));
         }
         server.user(login(R.id.textview_login_sina)).put("activities", mine);
-        RankActivity rank = screen(RankActivity.class, menu(R.id.textview_menu_item_rank));
+        RankActivity rank = open(RankActivity.class, menu(R.id.textview_menu_item_rank).intent);
         ListView list = (ListView) rank.findViewById(R.id.listView_rank_main);
         waitUntil(() -> list.getFooterViewsCount() == 1);
         RankItem first = (RankItem) list.getItemAtPosition(0);
@@ -176,7 +154,7 @@ public class MenuScreensTest extends AppTest {
     public void favouritesDeleteInABatchAndTellTheHome() throws Exception {
         JSONObject user = server.user(login(R.id.textview_login_sina));
         user.put("favourite", new JSONArray().put("101-t1").put("101-g1"));
-        MyFavoriteActivity fav = screen(MyFavoriteActivity.class, menu(R.id.textview_menu_item_my_favorite));
+        MyFavoriteActivity fav = open(MyFavoriteActivity.class, menu(R.id.textview_menu_item_my_favorite).intent);
         LinearLayout left = (LinearLayout) fav.findViewById(R.id.linearlayout_my_fav_left);
         waitUntil(() -> left.getChildCount() == 1);
         ImageView star = (ImageView) ((ViewGroup) left.getChildAt(0)).getChildAt(2);
@@ -192,7 +170,7 @@ public class MenuScreensTest extends AppTest {
     public void systemMessageOfAnActivityJumpsToItsColumn() throws Exception {
         IntentForResult sent = menu(R.id.textview_menu_item_message);
         assertEquals(1002, sent.requestCode);
-        SystemMessageActivity messages = screen(SystemMessageActivity.class, sent);
+        SystemMessageActivity messages = open(SystemMessageActivity.class, sent.intent);
         ListView list = (ListView) messages.findViewById(R.id.listview_sys_message);
         waitUntil(() -> list.getCount() >= 2);
         for (int i = 0; i < list.getCount(); i++) {
@@ -202,8 +180,8 @@ public class MenuScreensTest extends AppTest {
             }
         }
         assertEquals(3003, shadowOf(messages).getResultCode());
-        back(main, sent, messages);
-        waitUntil(() -> main.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(main, R.id.textview_main_column_name)));
+        back(a, sent, messages);
+        waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a, R.id.textview_main_column_name)));
     }
 
     @Test
@@ -222,27 +200,22 @@ public class MenuScreensTest extends AppTest {
         IntentForResult sent = menu(R.id.textview_menu_item_setting_account);
         assertEquals(1001, sent.requestCode);
         assertEquals(1, sent.intent.getIntExtra("wei_login", 0));
-        LoginActivity login = screen(LoginActivity.class, sent);
+        LoginActivity login = open(LoginActivity.class, sent.intent);
         login.findViewById(button).performClick();
         if (button == R.id.textview_login_qq) {
             IntentForResult qq = shadowOf(login).getNextStartedActivityForResult();
-            authorize(screen(WebViewLoginActivity.class, qq), login, qq);
+            authorize(open(WebViewLoginActivity.class, qq.intent), login, qq);
         }
         waitUntil(login::isFinishing);
-        back(main, sent, login);
-        waitUntil(() -> main.mAdapter.getCount() == 5 && main.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
+        back(a, sent, login);
+        waitUntil(() -> a.mAdapter.getCount() == 5 && a.findViewById(R.id.view_main_waiting).getVisibility() == View.GONE);
         return URLHelper.USER_ID;
     }
 
     private IntentForResult menu(int item) {
-        main.findViewById(R.id.imageview_main_menu).performClick();
-        main.findViewById(item).performClick();
-        return shadowOf(main).getNextStartedActivityForResult();
-    }
-
-    private static <T extends Activity> T screen(Class<T> c, IntentForResult sent) {
-        assertEquals(c.getName(), sent.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, sent.intent).setup().get();
+        a.findViewById(R.id.imageview_main_menu).performClick();
+        a.findViewById(item).performClick();
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
     /** The screen has finished: its result goes to the activity that sent it. */
@@ -267,14 +240,5 @@ public class MenuScreensTest extends AppTest {
             answers.put(String.valueOf(i + 1), options[i]);
         }
         return new JSONObject().put("answers", answers);
-    }
-
-    private static JSONArray list(String name) throws Exception {
-        return server.data.get(name).getJSONArray(name);
-    }
-
-    private static String text(Object root, int id) {
-        return ((TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id)))
-                .getText().toString();
     }
 }

@@ -96,13 +96,8 @@ public class OutOfAppTest extends AppTest {
 
         // A notice of action type 4 is not shown.
         nm.cancelAll();
-        int type = first.getInt("actionType");
         first.put("actionType", 4);
-        try {
-            runService();
-        } finally {
-            first.put("actionType", type);
-        }
+        runService();
         assertEquals(0, shadowOf(nm).size());
     }
 

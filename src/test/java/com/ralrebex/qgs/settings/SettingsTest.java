@@ -1,7 +1,6 @@
 package com.ralrebex.qgs.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrebex.qgs.AppTest;
 import com.ralrebex.qgs.R;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -52,9 +49,7 @@ public class SettingsTest extends AppTest {
     }
 
     private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(setting).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, shadowOf(setting).getNextStartedActivity());
     }
 
     @Test
@@ -84,8 +79,8 @@ public class SettingsTest extends AppTest {
         assertEquals(offers.length(), list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         JSONObject offer = offers.getJSONObject(1);
-        assertEquals(offer.getString("name"), ((TextView) row.findViewById(R.id.offer_item_name)).getText().toString());
-        assertEquals(offer.getString("description"), ((TextView) row.findViewById(R.id.offer_item_desc)).getText().toString());
+        assertEquals(offer.getString("name"), text(row, R.id.offer_item_name));
+        assertEquals(offer.getString("description"), text(row, R.id.offer_item_desc));
         list.performItemClick(row, 1, 1);
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -98,7 +93,7 @@ public class SettingsTest extends AppTest {
     public void aboutShowsTheVersion() {
         click(R.id.setting_about);
         SettingAboutActivity about = next(SettingAboutActivity.class);
-        String text = ((TextView) about.findViewById(R.id.setting_about_tips2)).getText().toString();
+        String text = text(about, R.id.setting_about_tips2);
         assertTrue(text, text.contains(Constants.APP_VERSION));
         about.findViewById(R.id.setting_about_back).performClick();
         assertTrue(about.isFinishing());
@@ -138,7 +133,7 @@ public class SettingsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.feedback_btnright).performClick();
         assertEquals(setting.getString(R.string.ralrebex_input_none),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+                toast());
         assertTrue(dialog.isShowing());
         String text = "希望能回看节目 " + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.feedback_edittext)).setText(text);
