@@ -1,3 +1,6 @@
+/*
+ * The start program (see README.md): the server stand-in, then the app under Robolectric, its host here.
+ */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

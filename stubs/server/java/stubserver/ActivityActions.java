@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's server (see StubServer.java).
+ */
 package stubserver;
 
 import org.json.JSONArray;
