@@ -249,10 +249,8 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
             }
             // Starts the fetch on every init, including retries. timeStamp is null here, so the
             // first page is requested.
-            if (item != null) {
-                loadThread = new Thread(new GetChannelRunnable(this, item.tagId, timeStamp, null));
-                loadThread.start();
-            }
+            loadThread = new Thread(new GetChannelRunnable(this, item.tagId, timeStamp, null));
+            loadThread.start();
         }
     }
 

@@ -103,6 +103,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Console.d(TAG, "url " + url);
                 LogRecord.getInstance(getActivity()).setLogData(getActivity(), "20", "", "", "", "", "", "", "", url);
+                view.loadUrl(url);
                 return false;
             }
         });

@@ -325,7 +325,7 @@ public class AudioRecordManager {
 							data[i] = dis.readByte();
 							i++;
 						}
-						audioTrack.write(data, 0, i);
+						audioTrack.write(data, 0, data.length);
 					}
 				} catch (Exception e) {
 					Console.printStackTrace(e);

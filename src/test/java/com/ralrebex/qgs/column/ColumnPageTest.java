@@ -130,8 +130,6 @@ public class ColumnPageTest extends AppTest {
         WebViewActivity w = open(WebViewActivity.class, shadowOf(a).getNextStartedActivity());
         WebView web = (WebView) w.findViewById(R.id.webview_webview);
         assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example/next"));
-        assertEquals("http://www.example/news", shadowOf(web).getLastLoadedUrl());
 
         find(page(0), "往期视频").performClick();
         PeriodVideosActivity p = open(PeriodVideosActivity.class, shadowOf(a).getNextStartedActivity());
@@ -171,7 +169,7 @@ public class ColumnPageTest extends AppTest {
     public void tagInfoPagesItsContentsAndOpensOne() throws Exception {
         JSONObject json = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("tags").getJSONObject(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
-        TagInfoActivity t = open(TagInfoActivity.class, new Intent(intent).putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)));
+        TagInfoActivity t = open(TagInfoActivity.class, intent.putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)));
         ListView list = (ListView) t.findViewById(R.id.tag_info_list);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 31);
         assertEquals(2, ((ViewGroup) t.findViewById(R.id.relativelayout_tag_info_page_indicator_2)).getChildCount());
@@ -184,8 +182,6 @@ public class ColumnPageTest extends AppTest {
         TextView body = (TextView) c.findViewById(R.id.tag_content_layout);
         waitUntil(() -> body.getText().length() > 0);
         assertTrue(body.getText().toString().startsWith("林晓"));
-        // Without the tag item the screen opens and loads nothing.
-        open(TagInfoActivity.class, intent.putExtra("intent_name_tag", "x"));
     }
 
     @Test

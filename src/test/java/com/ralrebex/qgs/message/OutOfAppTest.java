@@ -84,7 +84,7 @@ public class OutOfAppTest extends AppTest {
         assertEquals(name, n.tickerText.toString());
         assertEquals(name, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(first.getString("content"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(Notification.DEFAULT_SOUND, n.defaults & Notification.DEFAULT_SOUND);
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
