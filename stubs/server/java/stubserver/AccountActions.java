@@ -104,22 +104,15 @@ final class AccountActions {
         // those after the last one the user listed are new.
         s.register("sysMessage", "list", r -> {
             JSONObject user = s.user(r.param("user_id")), data = s.data.get("columns");
-            String now = StubServer.now();
-            List<JSONObject> list = new ArrayList<JSONObject>();
+            List<JSONObject> list = ColumnActions.messages(data, StubServer.now());
             int read = user.optInt("msg_read"), last = read;
-            JSONArray messages = data.getJSONArray("messages");
-            for (int i = 0; i < messages.length(); i++) {
-                JSONObject m = new JSONObject(messages.getJSONObject(i).toString());
-                m.put("time", ColumnActions.today(m.getString("time")));
+            for (JSONObject m : list) {
                 int id = Integer.parseInt(m.getString("noticeId"));
-                if (m.getString("time").compareTo(now) <= 0) {
-                    JSONObject a = StubServer.find(data.getJSONArray("activities"), "id", m.getString("actionId"));
-                    list.add(m.put("isNew", id > read ? "1" : "0").put("columnId",
-                            m.getInt("actionType") == 2 && a != null ? a.get("columnId") : m.get("actionId")));
-                    last = Math.max(last, id);
-                }
+                JSONObject a = StubServer.find(data.getJSONArray("activities"), "id", m.getString("actionId"));
+                m.put("isNew", id > read ? "1" : "0").put("columnId",
+                        m.getInt("actionType") == 2 && a != null ? a.get("columnId") : m.get("actionId"));
+                last = Math.max(last, id);
             }
-            list.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
             user.put("msg_read", last);
             return new JSONObject().put("messageList", new JSONArray(list));
         });
@@ -210,13 +203,7 @@ final class AccountActions {
             }
             JSONObject template = c.optJSONObject("tagTemplate");
             if (template != null && id.matches(c.getString("id") + "-\\d+")) {
-                long n = Long.parseLong(id.substring(c.getString("id").length() + 1));
-                JSONObject t = new JSONObject(template.toString()).put("id", id)
-                        .put("name", String.format(template.getString("name"), n % 1000)).put("playTime",
-                                new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(n * template.getLong("every") * 1000)));
-                t.remove("every");
-                t.remove("count");
-                return t;
+                return ColumnActions.templateTag(c, Long.parseLong(id.substring(c.getString("id").length() + 1)));
             }
         }
         return null;

@@ -268,18 +268,24 @@ final class ColumnActions {
         }
         JSONObject template = c.optJSONObject("tagTemplate");
         if (template != null) {
-            long every = template.getLong("every"), last = System.currentTimeMillis() / 1000 / every;
+            long last = System.currentTimeMillis() / 1000 / template.getLong("every");
             for (long n = last; n > last - template.getInt("count"); n--) {
-                JSONObject t = new JSONObject(template.toString()).put("id", c.getString("id") + "-" + n)
-                        .put("name", String.format(template.getString("name"), n % 1000))
-                        .put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(n * every * 1000)));
-                t.remove("every");
-                t.remove("count");
-                out.add(item(t, user).put("type", 0));
+                out.add(item(templateTag(c, n), user).put("type", 0));
             }
         }
         out.sort((a, b) -> b.optString("playTime").compareTo(a.optString("playTime")));
         return out;
+    }
+
+    /** The tag number n of the column's template (id "columnId-n"), played at n times "every" seconds. */
+    static JSONObject templateTag(JSONObject c, long n) throws Exception {
+        JSONObject template = c.getJSONObject("tagTemplate");
+        JSONObject t = new JSONObject(template.toString()).put("id", c.getString("id") + "-" + n)
+                .put("name", String.format(template.getString("name"), n % 1000))
+                .put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(n * template.getLong("every") * 1000)));
+        t.remove("every");
+        t.remove("count");
+        return t;
     }
 
     /** The column's comments written by now, newest first (model Comments). */
@@ -296,7 +302,7 @@ final class ColumnActions {
     }
 
     /** The system messages sent by now, newest first, with today's time. */
-    private static List<JSONObject> messages(JSONObject data, String now) throws Exception {
+    static List<JSONObject> messages(JSONObject data, String now) throws Exception {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject m : list(data.getJSONArray("messages"))) {
             m.put("time", today(m.getString("time")));

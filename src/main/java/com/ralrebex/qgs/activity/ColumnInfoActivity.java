@@ -15,6 +15,8 @@ import com.ralrebex.qgs.model.TVColumn;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.ImageUtil;
+import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * The info of a column ("intent_name_comment_column_id"): its details, its charactors (a tap opens
@@ -54,8 +56,17 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 		final String columnId = getIntent().getStringExtra("intent_name_comment_column_id");
-		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getColumnInfo(this, columnId),
-				response -> ColumnInfo.json2ColumnInfo(this, response))).start();
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return UserService.getService().getColumnInfo(ColumnInfoActivity.this, columnId);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return ColumnInfo.json2ColumnInfo(ColumnInfoActivity.this, response);
+			}
+		})).start();
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import com.ralrebex.qgs.adapter.CommentAdapter;
 import com.ralrebex.qgs.model.Comments;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.CommentService;
+import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * All comments of a column ("intent_name_comment_column_id"), newest first.
@@ -49,8 +51,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 		final String columnId = getIntent().getStringExtra("intent_name_comment_column_id");
-		new Thread(new FetchRunnable(handler, 0, () -> CommentService.getService().getCommend(this, columnId),
-				response -> Comments.json2Comments(this, response))).start();
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return CommentService.getService().getCommend(CommentActivity.this, columnId);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return Comments.json2Comments(CommentActivity.this, response);
+			}
+		})).start();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * 登录界面: 新浪微博单点登录, 腾讯微博和QQ空间在网页中登录. 登录成功返回 3001.
@@ -153,9 +154,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	static void authorize(BaseActivity activity, boolean login, String type, String token, String tokenSecret,
 			String oauthId) {
 		UserService service = UserService.getService();
-		new Thread(new FetchRunnable(activity.handler, 0, () -> login ? service.loginWeibo(activity, type, token,
-				tokenSecret, oauthId) : service.bindWeibo(activity, type, token, tokenSecret, oauthId), response -> response))
-				.start();
+		new Thread(new FetchRunnable(activity.handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return login ? service.loginWeibo(activity, type, token, tokenSecret, oauthId)
+						: service.bindWeibo(activity, type, token, tokenSecret, oauthId);
+			}
+		}, FetchRunnable.RESPONSE)).start();
 	}
 
 	class AuthDialogListener implements WeiboAuthListener {

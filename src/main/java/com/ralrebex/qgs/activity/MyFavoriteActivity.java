@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * 我的喜爱: 收藏的标签分两列显示. 点星号取消 (再点恢复); 离开时一次删除取消的, 并以
@@ -74,13 +75,21 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	private void load() {
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getUserFavourites(this), response -> {
-			List<TVColumnInfoTag> tags = new ArrayList<TVColumnInfoTag>();
-			JSONArray list = response.getJSONArray("tags");
-			for (int i = 0; i < list.length(); i++) {
-				tags.add(TVColumnInfoTag.json2TVColumnInfoTag(this, list.getJSONObject(i)));
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return UserService.getService().getUserFavourites(MyFavoriteActivity.this);
 			}
-			return tags;
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				List<TVColumnInfoTag> tags = new ArrayList<TVColumnInfoTag>();
+				JSONArray list = response.getJSONArray("tags");
+				for (int i = 0; i < list.length(); i++) {
+					tags.add(TVColumnInfoTag.json2TVColumnInfoTag(MyFavoriteActivity.this, list.getJSONObject(i)));
+				}
+				return tags;
+			}
 		})).start();
 	}
 

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * 个人中心: 我关注的和我预约的栏目. 点一个栏目返回 3002 和它的 id, 首页跳到该栏目.
@@ -70,14 +71,22 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		layout.removeAllViews();
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread(new FetchRunnable(handler, checked, () -> UserService.getService().getUserColumns(this,
-				checked == R.id.personal_order ? "order" : "attention"), response -> {
-			List<TVColumn> columns = new ArrayList<TVColumn>();
-			JSONArray list = response.getJSONArray("columns");
-			for (int i = 0; i < list.length(); i++) {
-				columns.add(TVColumn.json2TVColumn(this, list.getJSONObject(i)));
+		new Thread(new FetchRunnable(handler, checked, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return UserService.getService().getUserColumns(PersonalCenterActivity.this,
+						checked == R.id.personal_order ? "order" : "attention");
 			}
-			return columns;
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				List<TVColumn> columns = new ArrayList<TVColumn>();
+				JSONArray list = response.getJSONArray("columns");
+				for (int i = 0; i < list.length(); i++) {
+					columns.add(TVColumn.json2TVColumn(PersonalCenterActivity.this, list.getJSONObject(i)));
+				}
+				return columns;
+			}
 		})).start();
 	}
 

@@ -18,6 +18,7 @@ import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.widget.RalrebexToast;
 
 import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * 个人资料: 从服务器读出, 修改后保存. 保存成功时更新账号的昵称并返回 3009.
@@ -89,8 +90,13 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	 */
 	private void request(int arg1, String[] nameValues) {
 		UserService service = UserService.getService();
-		new Thread(new FetchRunnable(handler, arg1, () -> arg1 == 0 ? service.getUserInfo(this)
-				: service.saveUserInfo(this, nameValues), response -> response)).start();
+		new Thread(new FetchRunnable(handler, arg1, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return arg1 == 0 ? service.getUserInfo(PersonalSettingActivity.this)
+						: service.saveUserInfo(PersonalSettingActivity.this, nameValues);
+			}
+		}, FetchRunnable.RESPONSE)).start();
 	}
 
 	@Override

@@ -16,6 +16,8 @@ import com.ralrebex.qgs.service.ActionService;
 import com.ralrebex.qgs.util.Constants;
 
 import java.util.List;
+import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * 我的排行: 用户在各互动项目中的名次和积分, 一页10条, 点"更多"取下一页.
@@ -84,8 +86,17 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
 		loading = true;
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread(new FetchRunnable(handler, 0, () -> ActionService.getService().getUserRank(this, page + 1),
-				response -> RankItem.json2RankItems(this, response))).start();
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return ActionService.getService().getUserRank(RankActivity.this, page + 1);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return RankItem.json2RankItems(RankActivity.this, response);
+			}
+		})).start();
 	}
 
 	@Override

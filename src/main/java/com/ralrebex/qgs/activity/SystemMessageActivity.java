@@ -17,6 +17,8 @@ import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
 
 import java.util.List;
+import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * 系统消息: 新消息在前面标出. 点栏目的消息返回 3002, 点互动的消息返回 3003, 都带栏目 id,
@@ -88,8 +90,17 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	private void load() {
 		waiting.setVisibility(View.VISIBLE);
 		errorInfo.setVisibility(View.GONE);
-		new Thread(new FetchRunnable(handler, 0, () -> UserService.getService().getSysMessages(this),
-				response -> SysMsgItem.json2SysMsgItems(this, response))).start();
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return UserService.getService().getSysMessages(SystemMessageActivity.this);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return SysMsgItem.json2SysMsgItems(SystemMessageActivity.this, response);
+			}
+		})).start();
 	}
 
 	@Override

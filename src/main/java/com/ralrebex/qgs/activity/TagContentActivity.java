@@ -14,6 +14,7 @@ import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.ImageUtil;
 
 import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * One content item of a tag ("intent_url", a Content_Channel; "intent_name_tag", the tag's name):
@@ -63,9 +64,17 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	private void load() {
 		viewErrorInfo.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
-		new Thread(new FetchRunnable(handler, 0,
-				() -> InfomationService.getService().getResource(this, channel.channel_id, channel.feed_id),
-				response -> response.getJSONObject("resource").getString("content"))).start();
+		new Thread(new FetchRunnable(handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return InfomationService.getService().getResource(TagContentActivity.this, channel.channel_id, channel.feed_id);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return response.getJSONObject("resource").getString("content");
+			}
+		})).start();
 	}
 
 	@Override

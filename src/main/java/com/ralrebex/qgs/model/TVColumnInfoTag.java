@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class TVColumnInfoTag implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public static final int TYPE_TAG = 0;
 	public static final int TYPE_GOODS = 1;
 	/** The id of this item; favourites are kept by it. */
 	public String id;

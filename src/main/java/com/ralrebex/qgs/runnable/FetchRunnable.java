@@ -19,6 +19,14 @@ public class FetchRunnable implements Runnable {
 		Object read(JSONObject response) throws Exception;
 	}
 
+	/** Hands on the "Response" itself. */
+	public static final Read RESPONSE = new Read() {
+		@Override
+		public Object read(JSONObject response) {
+			return response;
+		}
+	};
+
 	private Handler handler;
 	private int arg1;
 	private Callable<String> request;

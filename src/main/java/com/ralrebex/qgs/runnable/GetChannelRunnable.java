@@ -3,6 +3,8 @@ package com.ralrebex.qgs.runnable;
 import com.ralrebex.qgs.activity.TagInfoActivity;
 import com.ralrebex.qgs.model.ContentChannels;
 import com.ralrebex.qgs.service.UserService;
+import org.json.JSONObject;
+import java.util.concurrent.Callable;
 
 /**
  * Loads one page of the contents of a tag. The activity's handler gets 11 with the
@@ -32,8 +34,17 @@ public class GetChannelRunnable implements BaseRunnable {
 
 	@Override
 	public void loadServer() {
-		new FetchRunnable(activity.handler, 0, () -> UserService.getService().getTagChannel(activity, tagId, timeStamp,
-				page), response -> ContentChannels.json2ContentChannels(activity, response)).run();
+		new FetchRunnable(activity.handler, 0, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return UserService.getService().getTagChannel(activity, tagId, timeStamp, page);
+			}
+		}, new FetchRunnable.Read() {
+			@Override
+			public Object read(JSONObject response) throws Exception {
+				return ContentChannels.json2ContentChannels(activity, response);
+			}
+		}).run();
 	}
 
 	@Override

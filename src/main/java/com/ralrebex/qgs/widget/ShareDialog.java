@@ -70,7 +70,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 			if (uri != null) {
-				shareIntent.setType("image/png");
+				shareIntent.setType("image/jpeg");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
 			} else {
 				shareIntent.setType("text/plain");
