@@ -282,6 +282,7 @@ final class ColumnActions {
         JSONObject template = c.getJSONObject("tagTemplate");
         JSONObject t = new JSONObject(template.toString()).put("id", c.getString("id") + "-" + n)
                 .put("name", String.format(template.getString("name"), n % 1000))
+                .put("goodGiftId", String.format(template.getString("goodGiftId"), n))
                 .put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(n * template.getLong("every") * 1000)));
         t.remove("every");
         t.remove("count");

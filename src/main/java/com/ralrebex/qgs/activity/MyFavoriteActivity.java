@@ -119,8 +119,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 			final StringBuilder tagIds = new StringBuilder(), goodGiftIds = new StringBuilder();
 			for (TVColumnInfoTag tag : deleted) {
 				tagIds.append(tagIds.length() > 0 ? "," : "").append(tag.id);
-				goodGiftIds.append(goodGiftIds.length() > 0 ? "," : "")
-						.append(tag.goodGiftId.length() > 0 ? tag.goodGiftId : tag.id);
+				goodGiftIds.append(goodGiftIds.length() > 0 ? "," : "").append(tag.goodGiftId);
 			}
 			deleted.clear();
 			new Thread() {

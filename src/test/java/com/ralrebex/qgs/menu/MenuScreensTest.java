@@ -153,17 +153,21 @@ public class MenuScreensTest extends AppTest {
     @Test
     public void favouritesDeleteInABatchAndTellTheHome() throws Exception {
         JSONObject user = server.user(login(R.id.textview_login_sina));
-        user.put("favourite", new JSONArray().put("101-t1").put("101-g1"));
+        user.put("favourite", new JSONArray().put("101-g1"));
+        // The newest live tag of the stream becomes a favourite on the page, then is removed in My Favourites.
+        ImageView home = (ImageView) ((View) a.mAdapter.getItem(0)).findViewById(R.id.imageview_column_live_image_favorite);
+        String id = ((TVColumnInfoTag) home.getTag()).id;
+        home.performClick();
+        waitUntil(() -> res(home) == R.drawable.bt_column_fav_yes && user.optJSONArray("favourite").length() == 2);
         MyFavoriteActivity fav = open(MyFavoriteActivity.class, menu(R.id.textview_menu_item_my_favorite).intent);
         LinearLayout left = (LinearLayout) fav.findViewById(R.id.linearlayout_my_fav_left);
         waitUntil(() -> left.getChildCount() == 1);
         ImageView star = (ImageView) ((ViewGroup) left.getChildAt(0)).getChildAt(2);
-        assertEquals("101-g1", ((TVColumnInfoTag) star.getTag()).id);
+        assertEquals(id, ((TVColumnInfoTag) star.getTag()).id);
         star.performClick();
         fav.findViewById(R.id.imageview_my_fav_back).performClick();
-        waitUntil(() -> user.optJSONArray("favourite").toString().equals("[\"101-t1\"]"));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
-                i -> "action_delete_batch_fav".equals(i.getAction()) && "5001".equals(i.getStringExtra("action_delete_batch_fav"))));
+        waitUntil(() -> user.optJSONArray("favourite").toString().equals("[\"101-g1\"]"));
+        waitUntil(() -> res(home) == R.drawable.bt_column_fav_no);
     }
 
     @Test
