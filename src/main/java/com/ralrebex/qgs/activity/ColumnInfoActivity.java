@@ -15,7 +15,9 @@ import com.ralrebex.qgs.model.TVColumn;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.ImageUtil;
+
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**

@@ -10,7 +10,9 @@ import com.ralrebex.qgs.adapter.CommentAdapter;
 import com.ralrebex.qgs.model.Comments;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.CommentService;
+
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**

@@ -18,6 +18,7 @@ import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.widget.RalrebexToast;
 
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**

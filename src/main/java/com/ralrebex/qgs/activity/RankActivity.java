@@ -15,8 +15,9 @@ import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.ActionService;
 import com.ralrebex.qgs.util.Constants;
 
-import java.util.List;
 import org.json.JSONObject;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**

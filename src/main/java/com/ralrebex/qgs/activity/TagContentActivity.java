@@ -14,6 +14,7 @@ import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.ImageUtil;
 
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**

@@ -3,7 +3,9 @@ package com.ralrebex.qgs.runnable;
 import com.ralrebex.qgs.activity.TagInfoActivity;
 import com.ralrebex.qgs.model.ContentChannels;
 import com.ralrebex.qgs.service.UserService;
+
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**
