@@ -59,7 +59,8 @@ final class AccountActions {
                         "微博用户" + platform[1].substring(Math.max(0, platform[1].length() - 4)));
             }
             JSONObject out = new JSONObject().put("user_id", user.getString("id"))
-                    .put("nick_name", user.optString("nickname")).put("user_score_path", account.get("score_path"));
+                    .put("nick_name", user.optString("nickname")).put("user_score_path", account.get("score_path"))
+                    .put("user_score_new", total(s, user) > user.optInt("score_shown") ? "1" : "0");
             for (String[] p : PLATFORMS) {
                 out.put(p[2], user.has(p[1]) ? "1" : "0");
             }
@@ -168,14 +169,14 @@ final class AccountActions {
         s.registerPage("/score", r -> {
             JSONObject user = s.user(r.param("user_id"));
             StringBuilder html = new StringBuilder();
-            int total = 0;
             for (Object[] item : items(s)) {
                 Integer mine = scores(s, item).get(user.getString("id"));
                 if (mine != null) {
-                    total += mine;
                     html.append("<li>").append(item[1]).append(": ").append(mine).append("</li>");
                 }
             }
+            int total = total(s, user);
+            user.put("score_shown", total);
             return "<html><body><h3>" + user.optString("nickname") + "的积分</h3><p>总积分: " + total + "</p><ul>"
                     + html + "</ul></body></html>";
         });
@@ -255,6 +256,16 @@ final class AccountActions {
             ((JSONArray) item[2]).put(a);
         }
         return items;
+    }
+
+    /** The user's score over all the items; the score page marks it shown ("score_shown"). */
+    private static int total(StubServer s, JSONObject user) throws Exception {
+        int total = 0;
+        for (Object[] item : items(s)) {
+            Integer mine = scores(s, item).get(user.getString("id"));
+            total += mine == null ? 0 : mine;
+        }
+        return total;
     }
 
     /** Each user who answered in the item, with the summed score of the answers held. */

@@ -114,7 +114,7 @@ final class ColumnActions {
             JSONArray list = new JSONArray();
             for (JSONObject m : messages(data, now)) {
                 if (Integer.parseInt(m.getString("noticeId")) > read && m.getString("time").compareTo(last) > 0) {
-                    list.put(new JSONObject().put("actionId", m.get("actionId")).put("content", m.get("content"))
+                    list.put(new JSONObject().put("noticeId", m.get("noticeId")).put("actionId", m.get("actionId")).put("content", m.get("content"))
                             .put("act", m.get("actionType")).put("userId", user.get("id")));
                 }
             }

@@ -109,6 +109,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Waits for the home screen's next status poll (the server's time goes by seconds). */
+    protected void poll() throws Exception {
+        RalreBexApplication app = (RalreBexApplication) a.getApplication();
+        waitUntil(() -> app.systemTime != null);
+        String before = app.systemTime;
+        Thread.sleep(1100);
+        a.wakeUp();
+        waitUntil(() -> !before.equals(app.systemTime));
+    }
+
     protected View page(int i) {
         return (View) a.mAdapter.getItem(i);
     }

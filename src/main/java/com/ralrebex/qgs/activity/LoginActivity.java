@@ -20,6 +20,7 @@ import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.json.JSONObject;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -142,6 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		pref.putBoolean("key_is_qweibo_check", account.isQweibocheck);
 		pref.putBoolean("key_is_qzweibo_check", account.isQZonecheck);
 		pref.putString("user_score_path", res.optString("user_score_path"));
+		pref.putString("user_score_new", res.optString("user_score_new"));
 		activity.setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
 		activity.finish();
 		return true;

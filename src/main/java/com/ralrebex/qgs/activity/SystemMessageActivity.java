@@ -15,9 +15,11 @@ import com.ralrebex.qgs.model.SysMsgItem;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
 import com.ralrebex.qgs.util.Constants;
+import com.ralrebex.qgs.util.PreferenceUtil;
+
+import org.json.JSONObject;
 
 import java.util.List;
-import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
 /**
@@ -131,6 +133,11 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 			adapter.clear();
 			adapter.addAll(items);
 			noData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+			// The newest message is read now: the unread count starts after it.
+			if (!items.isEmpty()) {
+				application.account.noticeId = items.get(0).noticeId;
+				PreferenceUtil.getInstance(this).putString("key_msg_latest", items.get(0).noticeId);
+			}
 			break;
 		case Constants.MSG_HANDLER_FAILED_GET_DATA:
 			waiting.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ public class SysOutMessages {
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject o = list.optJSONObject(i);
 			SysOutMessage m = new SysOutMessage();
+			m.noticeId = o.optString("noticeId");
 			m.actionId = o.optString("actionId");
 			m.content = o.optString("content");
 			m.act = o.optInt("act");

@@ -142,6 +142,7 @@ public class AlarmService extends Service {
             	if(dh.msgs.messageList.size() > 0) {
             		SysOutMessage sysMsg = dh.msgs.messageList.get(0);
             		SysMessage sMsg = new SysMessage();
+            		sMsg.noticeId = sysMsg.noticeId;
             		sMsg.actionId = sysMsg.actionId;
             		sMsg.content = sysMsg.content;
             		sMsg.actionType = sysMsg.act;

@@ -1,6 +1,7 @@
 package com.ralrebex.qgs.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,8 @@ public class MenuScreensTest extends AppTest {
 
     @Test
     public void systemMessageOfAnActivityJumpsToItsColumn() throws Exception {
+        TextView badge = (TextView) a.findViewById(R.id.textview_main_notice_count);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         IntentForResult sent = menu(R.id.textview_menu_item_message);
         assertEquals(1002, sent.requestCode);
         SystemMessageActivity messages = open(SystemMessageActivity.class, sent.intent);
@@ -186,13 +189,27 @@ public class MenuScreensTest extends AppTest {
         assertEquals(3003, shadowOf(messages).getResultCode());
         back(a, sent, messages);
         waitUntil(() -> a.mAdapter.getCount() == 6 && "星空新闻直播间".equals(text(a, R.id.textview_main_column_name)));
+        // The messages were read: the next poll leaves the badge hidden.
+        poll();
+        assertNotEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
-    public void scoreOpensTheUsersScorePage() throws Exception {
-        String uid = login(R.id.textview_login_sina);
-        server.user(uid).put("activities", new JSONObject().put("1", answers("2")));
-        Intent web = menu(R.id.textview_menu_item_score).intent;
+    public void scoreBadgeShowsNewPointsAndOpensTheUsersScorePage() throws Exception {
+        // A QQ user who holds points that the score page has not shown yet: the next home screen's menu tells.
+        server.user("9003").put("nickname", "积分达人").put("qq", "qq-openid-8848").put("activities",
+                new JSONObject().put("1", answers("2")));
+        String uid = login(R.id.textview_login_qq);
+        assertEquals("9003", uid);
+        controller.pause().stop().destroy();
+        a.wakeUp();
+        start(null);
+        a.findViewById(R.id.imageview_main_menu).performClick();
+        View badge = a.findViewById(R.id.textview_menu_sys_score_new);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        a.findViewById(R.id.textview_menu_item_score).performClick();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("intent_url");
         assertTrue(url.startsWith(prefs.getString("user_score_path", "") + "?user_id=" + uid + "&"));

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralrebex.qgs.AppTest;
 import com.ralrebex.qgs.R;
@@ -99,6 +100,11 @@ public class OutOfAppTest extends AppTest {
         first.put("actionType", 4);
         runService();
         assertEquals(0, shadowOf(nm).size());
+
+        // The tap on the notice opens the home screen, and the notice counts as read.
+        start(open);
+        poll();
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.textview_main_notice_count).getVisibility());
     }
 
     @Test
