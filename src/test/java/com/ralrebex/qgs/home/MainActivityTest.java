@@ -293,6 +293,29 @@ public class MainActivityTest extends AppTest {
         assertEquals("再按一次退出程序", toast());
     }
 
+    @Test
+    public void aTapOnATopBarWordReachesItsButton() throws Exception {
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putBoolean("user_start_main_tips", true);
+        start(null);
+        tap("节目单");
+        assertEquals(1006, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        tap("菜单");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.relativelayout_main_menu_mask).getVisibility());
+    }
+
+    /** A finger on the middle of the top bar's view that shows the word. */
+    private void tap(String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        a.findViewById(R.id.relativelayout_main_top_bar).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String title() {
         return text(a, R.id.textview_main_column_name);
     }
