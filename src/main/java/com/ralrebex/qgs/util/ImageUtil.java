@@ -96,8 +96,8 @@ public class ImageUtil {
 		});
 	}
 
-	/** The image's bytes from the cache folder, or from the server (then kept in the folder). */
-	private static byte[] read(Context context, String url) {
+	/** The image's bytes from the cache folder, or from the server (then kept in the folder); null if neither has it. */
+	public static byte[] read(Context context, String url) {
 		File folder = FileUtil.getFolder(context, Constants.RALREBEX_TV_CACHE_PATH);
 		File file = folder == null ? null : new File(folder, Integer.toHexString(url.hashCode()) + "_" + url.length());
 		try {

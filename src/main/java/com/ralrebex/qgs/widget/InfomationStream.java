@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
-import com.ralrebex.qgs.activity.PeriodVideosActivity;
+import com.ralrebex.qgs.activity.GroupGoodsActivity;
+import com.ralrebex.qgs.activity.ImageShowActivity;
 import com.ralrebex.qgs.activity.TagInfoActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.GroupColumnInfoTag;
@@ -27,10 +28,10 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The live info stream of a column page: two columns of items, newest at the top. A tag opens its
- * info screen, a group's cover opens the group; the star adds or removes a favourite and the result
- * goes to the handler as message 11 (done) or 12 (failed) with arg1 1003, the star as obj and the
- * column id and item in the data Bundle.
+ * The live info stream of a column page: two columns of items, newest at the top. A tag's picture
+ * opens the picture screen, the rest of the tag its info screen, a group's cover opens the group; the
+ * star adds or removes a favourite and the result goes to the handler as message 11 (done) or 12
+ * (failed) with arg1 1003, the star as obj and the column id and item in the data Bundle.
  */
 public class InfomationStream {
 	private static final String TAG = "InfomationStream";
@@ -84,6 +85,16 @@ public class InfomationStream {
 			fav = (ImageView) view.findViewById(R.id.imageview_column_live_image_favorite);
 			((TextView) view.findViewById(R.id.textview_column_live_image_name)).setText(tag.name);
 			Dates.setTimeType((TextView) view.findViewById(R.id.tv_time), tag.playTime, timeStamp);
+			image.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(activity, ImageShowActivity.class);
+					intent.putExtra("intent_name_tag_info_item", tag);
+					intent.putExtra("intent_name_column_id", column.id);
+					activity.startActivityForResult(intent, 1008);
+				}
+			});
 		}
 		ImageUtil.getInstance().setImage(activity, handler, image, tag.img);
 		fav.setImageResource(tag.isFav ? R.drawable.bt_column_fav_yes : R.drawable.bt_column_fav_no);
@@ -119,7 +130,7 @@ public class InfomationStream {
 				groupIntent.columnId = column.id;
 				groupIntent.coverId = group.coverId;
 				groupIntent.items = group.items;
-				Intent intent = new Intent(activity, PeriodVideosActivity.class);
+				Intent intent = new Intent(activity, GroupGoodsActivity.class);
 				intent.putExtra("intent_name_group_goods", groupIntent);
 				activity.startActivityForResult(intent, 1011);
 				return;
@@ -128,9 +139,10 @@ public class InfomationStream {
 	}
 
 	/**
-	 * The item's isFav still tells what it was before; the handler turns it over on success.
+	 * The item's isFav still tells what it was before; the handler turns it over on success
+	 * (favouriteChanged on the other screens).
 	 */
-	private void changeFavourite(final String columnId, final TVColumnInfoTag tag, final ImageView fav) {
+	public void changeFavourite(final String columnId, final TVColumnInfoTag tag, final ImageView fav) {
 		final String cmd = tag.isFav ? "del" : "add";
 		new Thread(new Runnable() {
 
@@ -153,5 +165,21 @@ public class InfomationStream {
 				handler.sendMessage(msg);
 			}
 		}).start();
+	}
+
+	/**
+	 * Message 11 or 12 of changeFavourite on a screen other than the home screen: on success the item
+	 * and its star turn over; the result is toasted as on the home screen.
+	 */
+	public static void favouriteChanged(Activity activity, RalrebexToast toast, Message msg) {
+		TVColumnInfoTag tag = (TVColumnInfoTag) msg.getData().getSerializable("bundle_name_tvcolumninfotag");
+		int text = msg.what == 11 ? (tag.isFav ? R.string.info_fav_cancel : R.string.info_fav_sucess)
+				: (tag.isFav ? R.string.info_fav_cancel_failed : R.string.info_fav_failed);
+		if (msg.what == 11) {
+			tag.isFav = !tag.isFav;
+			((ImageView) msg.obj).setImageResource(tag.isFav ? R.drawable.bt_column_fav_yes : R.drawable.bt_column_fav_no);
+		}
+		toast.cancel();
+		toast.showToast(activity.getString(text));
 	}
 }

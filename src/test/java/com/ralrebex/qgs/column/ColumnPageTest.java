@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -13,6 +14,7 @@ import com.ralrebex.qgs.AppTest;
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.activity.*;
 import com.ralrebex.qgs.model.*;
+import com.ralrebex.qgs.util.*;
 import com.ralrebex.qgs.widget.ShareDialog;
 
 import org.json.*;
@@ -21,6 +23,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
@@ -210,6 +213,51 @@ public class ColumnPageTest extends AppTest {
         ImageView tag = (ImageView) page(0).findViewById(R.id.imageview_column_live_image_favorite);
         result(3010, new Intent().putExtra("intent_name_tag_info_item", fav(((TVColumnInfoTag) tag.getTag()).id)));
         assertEquals(R.drawable.bt_column_fav_yes, res(tag));
+    }
+
+    @Test
+    public void pictureScreenSavesThePictureAndSendsTheStarBack() throws Exception {
+        start(null);
+        page(0).findViewById(R.id.imageview_column_live_image).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1008, asked.requestCode);
+        ImageShowActivity s = open(ImageShowActivity.class, parcel(asked.intent));
+        ImageView state = (ImageView) s.findViewById(R.id.image_show_favstate);
+        s.findViewById(R.id.image_show_fav).performClick();
+        waitUntil(() -> res(state) == R.drawable.bt_column_fav_yes);
+        s.findViewById(R.id.image_show_download).performClick();
+        waitUntil(() -> a.getString(R.string.ralrebex_baocun_success).equals(toast()));
+        assertTrue(new File(FileUtil.getFolder(s, Constants.RALREBEX_TV_SAVE_PATH), "column_tag.png").length() > 0);
+        s.onBackPressed();
+        shadowOf(a).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals(R.drawable.bt_column_fav_yes, res((ImageView) page(0).findViewById(R.id.imageview_column_live_image_favorite)));
+    }
+
+    @Test
+    public void goodsScreenPlaysAVideoAndSendsTheCoverStarBack() throws Exception {
+        StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("groups").getJSONObject(0)
+                .put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(System.currentTimeMillis() - 1000)));
+        start(null);
+        page(0).findViewById(R.id.relativelayout_group_goods_main).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1011, asked.requestCode);
+        GroupGoodsActivity g = open(GroupGoodsActivity.class, parcel(asked.intent));
+        ImageView star = (ImageView) g.findViewById(R.id.linearlayout_list_group_goods_left).findViewById(R.id.imageview_group_goods_favorite);
+        star.performClick();
+        waitUntil(() -> res(star) == R.drawable.bt_column_fav_yes);
+        ((ViewGroup) g.findViewById(R.id.linearlayout_list_group_goods_right)).getChildAt(0).performClick();
+        assertEquals("http://video.example/goods/5002.mp4", shadowOf(g).getNextStartedActivity().getStringExtra("intent_name_url_video"));
+        g.findViewById(R.id.imageview_list_group_goods_back).performClick();
+        shadowOf(a).receiveResult(asked.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        assertEquals(R.drawable.bt_column_fav_yes, res((ImageView) page(0).findViewById(R.id.imageview_group_goods_favorite)));
+    }
+
+    /** The intent as the system hands it to the screen: its extras are copies. */
+    private static Intent parcel(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(p);
     }
 
     private static TVColumnInfoTag fav(String id) throws Exception {
