@@ -188,30 +188,6 @@ public class ColumnPageTest extends AppTest {
     }
 
     @Test
-    public void favouriteMarksFollowOtherScreens() throws Exception {
-        JSONObject group = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("groups").getJSONObject(0);
-        group.put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(System.currentTimeMillis() - 1000)));
-        user.put("favourite", new JSONArray().put("101-g1"));
-        start(null);
-        ImageView goods = (ImageView) page(0).findViewById(R.id.imageview_group_goods_favorite);
-        assertEquals(R.drawable.bt_column_fav_yes, res(goods));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_delete_batch_fav").putExtra("action_delete_batch_fav", "5001"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.bt_column_fav_no, res(goods));
-
-        GroupColumnInfoTagIntent back = new GroupColumnInfoTagIntent();
-        back.coverId = "101-g1";
-        back.items.add(fav("101-g1"));
-        back.columnId = "101";
-        result(3013, new Intent().putExtra("intent_name_group_goods", back));
-        assertEquals(R.drawable.bt_column_fav_yes, res(goods));
-
-        ImageView tag = (ImageView) page(0).findViewById(R.id.imageview_column_live_image_favorite);
-        result(3010, new Intent().putExtra("intent_name_tag_info_item", fav(((TVColumnInfoTag) tag.getTag()).id)));
-        assertEquals(R.drawable.bt_column_fav_yes, res(tag));
-    }
-
-    @Test
     public void pictureScreenSavesThePictureAndSendsTheStarBack() throws Exception {
         start(null);
         page(0).findViewById(R.id.imageview_column_live_image).performClick();
@@ -254,17 +230,6 @@ public class ColumnPageTest extends AppTest {
         intent.writeToParcel(p, 0);
         p.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(p);
-    }
-
-    private static TVColumnInfoTag fav(String id) throws Exception {
-        return TVColumnInfoTag.json2TVColumnInfoTag(null, new JSONObject().put("id", id).put("isFav", true));
-    }
-
-    /** A result from a screen the test does not open (goods, picture). */
-    private void result(int code, Intent data) throws Exception {
-        java.lang.reflect.Method m = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        m.setAccessible(true);
-        m.invoke(a, 0, code, data);
     }
 
     private static View find(View root, String text) {

@@ -23,7 +23,6 @@ import com.ralrebex.qgs.RalreBexApplication;
 import com.ralrebex.qgs.activity.*;
 import com.ralrebex.qgs.model.RankItem;
 import com.ralrebex.qgs.model.SysMsgItem;
-import com.ralrebex.qgs.model.TVColumnInfoTag;
 import com.ralrebex.qgs.net.HttpClient;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
@@ -37,8 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 /** The side menu's screens, opened from the home screen's menu, their results fed back to it. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -153,22 +156,27 @@ public class MenuScreensTest extends AppTest {
 
     @Test
     public void favouritesDeleteInABatchAndTellTheHome() throws Exception {
+        // The goods group comes up now, at the head of the stream.
+        StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("groups").getJSONObject(0)
+                .put("playTime", new SimpleDateFormat(StubServer.TIME_FORMAT).format(new Date(System.currentTimeMillis() - 1000)));
         JSONObject user = server.user(login(R.id.textview_login_sina));
-        user.put("favourite", new JSONArray().put("101-g1"));
-        // The newest live tag of the stream becomes a favourite on the page, then is removed in My Favourites.
-        ImageView home = (ImageView) ((View) a.mAdapter.getItem(0)).findViewById(R.id.imageview_column_live_image_favorite);
-        String id = ((TVColumnInfoTag) home.getTag()).id;
-        home.performClick();
-        waitUntil(() -> res(home) == R.drawable.bt_column_fav_yes && user.optJSONArray("favourite").length() == 2);
+        // A live tag and a goods cover become favourites on the page, then are removed in My Favourites.
+        View page = (View) a.mAdapter.getItem(0);
+        ImageView tag = (ImageView) page.findViewById(R.id.imageview_column_live_image_favorite);
+        ImageView goods = (ImageView) page.findViewById(R.id.imageview_group_goods_favorite);
+        tag.performClick();
+        goods.performClick();
+        waitUntil(() -> res(tag) == R.drawable.bt_column_fav_yes && res(goods) == R.drawable.bt_column_fav_yes
+                && user.optJSONArray("favourite").length() == 2);
         MyFavoriteActivity fav = open(MyFavoriteActivity.class, menu(R.id.textview_menu_item_my_favorite).intent);
-        LinearLayout left = (LinearLayout) fav.findViewById(R.id.linearlayout_my_fav_left);
-        waitUntil(() -> left.getChildCount() == 1);
-        ImageView star = (ImageView) ((ViewGroup) left.getChildAt(0)).getChildAt(2);
-        assertEquals(id, ((TVColumnInfoTag) star.getTag()).id);
-        star.performClick();
+        ViewGroup left = (ViewGroup) fav.findViewById(R.id.linearlayout_my_fav_left);
+        ViewGroup right = (ViewGroup) fav.findViewById(R.id.linearlayout_my_fav_right);
+        waitUntil(() -> left.getChildCount() == 1 && right.getChildCount() == 1);
+        ((ViewGroup) left.getChildAt(0)).getChildAt(2).performClick();
+        ((ViewGroup) right.getChildAt(0)).getChildAt(2).performClick();
         fav.findViewById(R.id.imageview_my_fav_back).performClick();
-        waitUntil(() -> user.optJSONArray("favourite").toString().equals("[\"101-g1\"]"));
-        waitUntil(() -> res(home) == R.drawable.bt_column_fav_no);
+        waitUntil(() -> user.optJSONArray("favourite").length() == 0);
+        waitUntil(() -> res(tag) == R.drawable.bt_column_fav_no && res(goods) == R.drawable.bt_column_fav_no);
     }
 
     @Test
