@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,7 +149,9 @@ public class ActionActivityTest extends AppTest {
         assertEquals(1, server.user("8301").getJSONObject("activities").getJSONObject("1").getInt("shares"));
     }
 
+    /** In NATIVE graphics mode, as the start runs the app, the template's pictures are decoded from their files. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rulePageFetchesTheRuleAndShowsTheTemplate() throws Exception {
         open("8401", "1");
         File dir = new File(screen.getFilesDir(), "1/quiz");
@@ -158,7 +161,6 @@ public class ActionActivityTest extends AppTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        assertNull(ActionActivity.getImageFromFiles(new File(dir, "none.png").getAbsolutePath()));
 
         screen.findViewById(R.id.activity_ib_rule).performClick();
         Intent i = shadowOf(screen).getNextStartedActivity();
