@@ -15,8 +15,9 @@ import java.util.Map;
 public class HttpClient {
 	private static final String TAG = "HttpClient";
 	private static final String CHARSET = "UTF-8";
-	private static final int TIMEOUT_CONNECT = 15 * 1000;
-	private static final int TIMEOUT_READ = 30 * 1000;
+	// Together under the screens' 20 s loading watchdog: a request has ended before it fires.
+	private static final int TIMEOUT_CONNECT = 5 * 1000;
+	private static final int TIMEOUT_READ = 10 * 1000;
 
 	/**
 	 * GET url?params.
