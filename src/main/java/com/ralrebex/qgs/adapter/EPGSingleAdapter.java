@@ -72,15 +72,9 @@ public class EPGSingleAdapter extends BaseAdapter implements AdapterView.OnItemC
 		}
 		
 		EPGTV tv=(EPGTV) getItem(position);
-		PagedAdapter pagedAdapter=holder.pagedView.getAdpater();
-		// A recycled row already owns a page adapter; it is given the new row's data instead of
-		// being rebuilt.
-		if(pagedAdapter==null){
-			EPGSinglePageViewAdapter adapter=new EPGSinglePageViewAdapter(activity, tv, currentTime);
-			holder.pagedView.setAdapter(adapter);
-		}else{
-			((EPGSinglePageViewAdapter)pagedAdapter).update(tv,currentTime);
-		}
+		// A recycled row too gets a page adapter of its own channel's programmes.
+		EPGSinglePageViewAdapter adapter=new EPGSinglePageViewAdapter(activity, tv, currentTime);
+		holder.pagedView.setAdapter(adapter);
 		holder.imageViewTVIcon.setTag(position);
 		ImageUtil.getInstance().setListImage(activity, null, holder.imageViewTVIcon, tv.img,position);
 		return convertView;

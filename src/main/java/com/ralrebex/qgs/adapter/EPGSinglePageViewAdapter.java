@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -262,22 +263,26 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 	}
 
 	/**
-	 * clear the pages
+	 * clear view of listview
 	 *
 	 * @param isData
 	 *            whether clear data
 	 */
 	public void clear(boolean isData) {
-		// The pages hold a poster, not a list: clearing the data drops the pages, clearing the
-		// view puts the default picture back on each poster.
-		if (isData) {
-			viewList.clear();
-		} else {
-			for (View view : viewList) {
-				((ImageView) view.findViewById(R.id.imageview_epg_pageview_item_poster))
-						.setImageResource(R.drawable.bg_default_picture);
+		int size = viewList.size();
+		ListView listView = null;
+		EPG1Plus2Adapter adapter = null;
+		for (int i = 0; i < size; i++) {
+			View view = viewList.get(i);
+			listView = (ListView) view.findViewById(R.id.listview_epg_item);
+			// The adapter is cast to EPG1Plus2Adapter, so every page must contain that list view
+			// and be backed by that adapter type.
+			adapter = (EPG1Plus2Adapter) listView.getAdapter();
+			if (isData) {
+				adapter.clearData();
+			} else {
+				adapter.clearView();
 			}
 		}
-		notifyDataSetChanged();
 	}
 }

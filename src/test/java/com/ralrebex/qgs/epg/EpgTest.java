@@ -1,10 +1,13 @@
 package com.ralrebex.qgs.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +23,6 @@ import com.ralrebex.qgs.activity.MainActivity;
 import com.ralrebex.qgs.activity.WebViewLoginActivity;
 import com.ralrebex.qgs.model.AdvMessage;
 import com.ralrebex.qgs.model.EPGIdentify;
-import com.ralrebex.qgs.model.EPGTV;
 import com.ralrebex.qgs.model.IntentEPG;
 import com.ralrebex.qgs.model.TVColumn;
 import com.ralrebex.qgs.net.HttpClient;
@@ -59,25 +61,40 @@ public class EpgTest extends AppTest {
     }
 
     @Test
-    public void guideByChannelSendsTheTappedColumnToTheHomeScreen() {
+    public void guideByChannelSendsTheTappedColumnToTheHomeScreen() throws Exception {
+        // 13 channels, more than a screenful: 12 has 午夜影院 on all day, 4 to 11 and 13 nothing.
+        JSONArray channels = data.getJSONArray("channels");
+        for (int i = 4; i <= 13; i++) {
+            channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("id", "" + i));
+        }
+        data.getJSONArray("columns").put(new JSONObject(StubServer.find(data.getJSONArray("columns"), "id", "106").toString())
+                .put("id", "120").put("tvId", "12").put("name", "午夜影院").put("begin", "00:00:00"));
         MainActivity main = home().get();
         main.findViewById(R.id.imageview_main_more).performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1006, started.requestCode);
         EPGSingleActivity guide = open(EPGSingleActivity.class, started.intent);
         ListView list = guide.findViewById(R.id.listview_epg_single);
-        waitUntil(() -> list.getAdapter().getCount() == 3);
-        // A row shown for the first time: its pages take a tap.
-        View row = list.getAdapter().getView(2, null, list);
-        ((PagedView) row.findViewById(R.id.pageView_epg_single_item)).getChildAt(0).performClick();
+        waitUntil(() -> list.getChildCount() > 0);
+        while (list.canScrollList(1)) {
+            list.scrollListBy(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The rows that scrolled away show the last channels: 13 no programme, 12 its own.
+        int n = list.getChildCount();
+        View none = ((PagedView) list.getChildAt(n - 1).findViewById(R.id.pageView_epg_single_item)).getChildAt(0);
+        assertNull(none.findViewById(R.id.relativelayout_pageview_item_interaction_no));
+        assertFalse(none.performClick());
+        View page = ((PagedView) list.getChildAt(n - 2).findViewById(R.id.pageView_epg_single_item)).getChildAt(0);
+        assertEquals(View.GONE, page.findViewById(R.id.relativelayout_pageview_item_interaction_yes).getVisibility());
+        assertEquals("午夜影院", text(page, R.id.textview_pageview_item_name_interaction_no));
+        page.performClick();
         assertEquals(3008, shadowOf(guide).getResultCode());
         Intent result = shadowOf(guide).getResultIntent();
-        TVColumn column = (TVColumn) result.getSerializableExtra("intent_name_column_info_column");
-        TVColumn shown = ((EPGTV) list.getAdapter().getItem(2)).columns.columns.get(0);
-        assertEquals(shown.id, column.id);
-        assertEquals("3", ((IntentEPG) result.getSerializableExtra("intent_name_epg")).tvId);
+        assertEquals("120", ((TVColumn) result.getSerializableExtra("intent_name_column_info_column")).id);
+        assertEquals("12", ((IntentEPG) result.getSerializableExtra("intent_name_epg")).tvId);
         shadowOf(main).receiveResult(started.intent, 3008, result);
-        waitUntil(() -> shown.name.equals(text(main, R.id.textview_main_column_name)));
+        waitUntil(() -> "午夜影院".equals(text(main, R.id.textview_main_column_name)));
     }
 
     @Test
