@@ -98,13 +98,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void swipeFollowsThePageAndTheOrderHintBooks() throws Exception {
         start(null);
-        View pager = a.findViewById(R.id.pageView_main);
-        long t = SystemClock.uptimeMillis();
-        float[] xs = { 300, 250, 200, 150, 100, 50, 50 };
-        for (int i = 0; i < xs.length; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0));
-        }
+        swipe();
         assertEquals(1, a.mAdapter.getPageSelected());
         assertEquals("欢乐大挑战", title());
         assertEquals(R.drawable.bt_page_indicator_selected, dot(1));
@@ -277,6 +271,9 @@ public class MainActivityTest extends AppTest {
         View mask = a.findViewById(R.id.relativelayout_main_menu_mask);
         a.findViewById(R.id.imageview_main_menu).performClick();
         assertEquals(View.VISIBLE, mask.getVisibility());
+        // The pages do not turn while the menu is open.
+        swipe();
+        assertEquals(0, a.mAdapter.getPageSelected());
         assertEquals(a.getString(R.string.ralrebex_nickname_default), text(a, R.id.textview_menu_item_title));
         assertEquals(a.getString(R.string.ralrebex_register_login),
                 text(a, R.id.textview_menu_item_setting_account));
@@ -291,6 +288,17 @@ public class MainActivityTest extends AppTest {
 
         a.onBackPressed();
         assertEquals("再按一次退出程序", toast());
+    }
+
+    /** A finger drawn to the left across the pages. */
+    private void swipe() {
+        View pager = a.findViewById(R.id.pageView_main);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = { 300, 250, 200, 150, 100, 50, 50 };
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0));
+        }
     }
 
     private String title() {

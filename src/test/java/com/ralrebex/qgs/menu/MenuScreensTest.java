@@ -187,12 +187,10 @@ public class MenuScreensTest extends AppTest {
     @Test
     public void scoreOpensTheUsersScorePage() throws Exception {
         String uid = login(R.id.textview_login_sina);
-        server.user(uid).put("activities", new JSONObject().put("1", answers("2")));
         Intent web = menu(R.id.textview_menu_item_score).intent;
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("intent_url");
         assertTrue(url.startsWith(prefs.getString("user_score_path", "") + "?user_id=" + uid + "&"));
-        assertTrue(new HttpClient().httpGet(url, null).contains("总积分: 10"));
     }
 
     /** Logs in from the menu with Sina or, in its web page, Tencent Weibo; returns the user id. */

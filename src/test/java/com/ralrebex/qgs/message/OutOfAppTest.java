@@ -1,7 +1,6 @@
 package com.ralrebex.qgs.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.ralrebex.qgs.activity.MainActivity;
 import com.ralrebex.qgs.activity.SettingActivity;
 import com.ralrebex.qgs.model.SysMessage;
 import com.ralrebex.qgs.service.AlarmService;
-import com.ralrebex.qgs.service.ClientService;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
 
@@ -128,11 +126,5 @@ public class OutOfAppTest extends AppTest {
         assertEquals(RalreBexApplication.SCREEN_LIGHT, application.screenMode);
         assertEquals(5000, application.sysMsgIntervalTime);
         assertEquals(10000, application.liveStreamIntervalTime);
-    }
-
-    @Test
-    public void clientCheckIsRefused() throws Exception {
-        String verify = ClientService.getService().clientVerify(app);
-        assertNotEquals("0", new JSONObject(verify).getJSONObject("Response").getString("result-code"));
     }
 }

@@ -135,7 +135,7 @@ public class SettingsTest extends AppTest {
         assertEquals(setting.getString(R.string.ralrebex_input_none),
                 toast());
         assertTrue(dialog.isShowing());
-        String text = "希望能回看节目 " + System.nanoTime();
+        String text = "希望能回看节目 & 直播 " + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.feedback_edittext)).setText(text);
         dialog.findViewById(R.id.feedback_btnright).performClick();
         waitUntil(() -> !dialog.isShowing());
