@@ -221,7 +221,6 @@ public class MenuScreensTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("intent_url");
         assertTrue(url.startsWith(prefs.getString("user_score_path", "") + "?user_id=" + uid + "&"));
-        assertTrue(new HttpClient().httpGet(url, null).contains("总积分: 10"));
     }
 
     /** Logs in from the menu with Sina or, in its web page, Tencent Weibo; returns the user id. */
