@@ -169,13 +169,14 @@ final class AccountActions {
         s.registerPage("/score", r -> {
             JSONObject user = s.user(r.param("user_id"));
             StringBuilder html = new StringBuilder();
+            int total = 0;
             for (Object[] item : items(s)) {
                 Integer mine = scores(s, item).get(user.getString("id"));
                 if (mine != null) {
+                    total += mine;
                     html.append("<li>").append(item[1]).append(": ").append(mine).append("</li>");
                 }
             }
-            int total = total(s, user);
             user.put("score_shown", total);
             return "<html><body><h3>" + user.optString("nickname") + "的积分</h3><p>总积分: " + total + "</p><ul>"
                     + html + "</ul></body></html>";
