@@ -60,7 +60,6 @@ public class RalreBexApplication extends Application{
 		@Override
 		public void run() {
 			do{
-                // Idle time is taken before the 5 s sleep, so dimming can lag by up to one sleep.
                 // With period 60000, dark mode starts 60 to 65 s after the last touch.
                 long idle = System.currentTimeMillis() - lastUsed;
                 Console.d(TAG, "Application is idle for " + idle + " ms");
@@ -69,14 +68,18 @@ public class RalreBexApplication extends Application{
                 	if( activity != null ){
                 		if( activity instanceof BaseActivity ){
 	                		// The light-mode check makes setScreen(SCREEN_DARK) run once per idle
-	                		// stretch, not on every poll.
-	                		if( idle > period && screenMode == SCREEN_LIGHT){
-	                    		screenMode = SCREEN_DARK;		
-	                    		// In dark mode both pull intervals slow to 60000 ms (one minute).
-	                    		sysMsgIntervalTime = 1000*60*1;
-	                    		liveStreamIntervalTime = 1000*60*1;
-	                    		((BaseActivity)activity).setScreen( SCREEN_DARK );
-	                    	}
+	                		// stretch, not on every poll. Idle time is taken again after the sleep,
+	                		// under touch()'s lock, so a touch in between keeps the screen light.
+	                		synchronized (this) {
+		                		idle = System.currentTimeMillis() - lastUsed;
+		                		if( idle > period && screenMode == SCREEN_LIGHT){
+		                    		screenMode = SCREEN_DARK;		
+		                    		// In dark mode both pull intervals slow to 60000 ms (one minute).
+		                    		sysMsgIntervalTime = 1000*60*1;
+		                    		liveStreamIntervalTime = 1000*60*1;
+		                    		((BaseActivity)activity).setScreen( SCREEN_DARK );
+		                    	}
+	                		}
                 		}
                 	}
                 } catch (InterruptedException e) {

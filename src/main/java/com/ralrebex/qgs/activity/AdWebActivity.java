@@ -292,7 +292,8 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private String appendShareUrl(int type) {
 		String resultcode;
-		if(isLogin){			
+		// isLogin is true when the user was already signed in, so the flow was a bind.
+		if(!isLogin){			
 			resultcode = application.account.nickName.equals("")? "1":"0";
 		}else{
 			resultcode = resultBinded(type);

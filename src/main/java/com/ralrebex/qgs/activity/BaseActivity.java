@@ -70,7 +70,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void setBrightness(int brightness) {
-		float value = brightness == 0 ? 10f / 255 : 255f;
+		float value = brightness == 0 ? 10f / 255 : 255f / 255;
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		lp.screenBrightness = value;
 		this.getWindow().setAttributes(lp);

@@ -584,8 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleNotification(Intent intent) {
 
         SysMessage value = (SysMessage) intent.getSerializableExtra("key");
-        // isHandled is set once and never cleared here. Only the first notification is acted on
-        // for this activity instance, including those that arrive through onNewIntent.
+        // isHandled is cleared by onNewIntent, so each notification that arrives there is acted on.
         if (value == null || isHandled)
             return;
         // Stops the next recommend load from moving away from the page this notification opens.
@@ -1294,21 +1293,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void run() {
-                        try {
-                            // The player is shared and reused. reset returns it to idle so
-                            // setDataSource is allowed again. The descriptor is closed once the
-                            // source is set, and any failure just leaves the sound unplayed.
-                            mMediaPlayer.reset();
-                            mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                            fd.close();
-                            mMediaPlayer.prepare();
-                            mMediaPlayer.start();
-                        } catch (IllegalArgumentException e) {
+                        // The player is shared and reused, so one sound at a time takes it.
+                        synchronized (mMediaPlayer) {
+                            try {
+                                // reset returns it to idle so setDataSource is allowed again. The
+                                // descriptor is closed in any case, and any failure just leaves the
+                                // sound unplayed.
+                                mMediaPlayer.reset();
+                                mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                                mMediaPlayer.prepare();
+                                mMediaPlayer.start();
+                            } catch (IllegalArgumentException e) {
 
-                        } catch (IllegalStateException e) {
+                            } catch (IllegalStateException e) {
 
-                        } catch (IOException e) {
+                            } catch (IOException e) {
 
+                            } finally {
+                                try {
+                                    fd.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
                     }
 
@@ -1614,6 +1620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onNewIntent(Intent intent) {
         Console.d(TAG, "通知->onNewIntent");
         if (intent != null) {
+            isHandled = false;
             handleNotification(intent);
             handleAdvertisement(intent);
         }
@@ -2282,18 +2289,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onMarqueeEnd() {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                        }
-
-                        Animation hideAnimation = new ExpandAnimation(messageLayout, messageView, strDesc, marginView);
-                        ((ExpandAnimation) hideAnimation).setBallWidth(mBallBackgroundFinalWidth,
-                                mBallBackgroundInitialWidth);
-                        ((ExpandAnimation) hideAnimation).setMarginTextWidth(mBallBackgroundInitialWidth, 0);
-                        hideAnimation.setDuration(500);
-                        messageLayout.startAnimation(hideAnimation);
-                        mBallBackgroundInitialWidth = 0;
+                        // The open ball stays 2 s before it closes, without holding up the UI thread.
+                        messageLayout.postDelayed(new Runnable() {
+                            public void run() {
+                                Animation hideAnimation = new ExpandAnimation(messageLayout, messageView, strDesc, marginView);
+                                ((ExpandAnimation) hideAnimation).setBallWidth(mBallBackgroundFinalWidth,
+                                        mBallBackgroundInitialWidth);
+                                ((ExpandAnimation) hideAnimation).setMarginTextWidth(mBallBackgroundInitialWidth, 0);
+                                hideAnimation.setDuration(500);
+                                messageLayout.startAnimation(hideAnimation);
+                                mBallBackgroundInitialWidth = 0;
+                            }
+                        }, 2000);
                     }
 
                 });

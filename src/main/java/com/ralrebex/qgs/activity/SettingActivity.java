@@ -274,9 +274,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             		toast.showToast(getText(R.string.ralrebex_input_none).toString());
             	}else {
             		//send feedback to server
-                    toast.showToast("发送成功！");
-                    // This branch leaves the dialog open; the handler cancels it on message 48 or
-                    // 49. Every tap starts another thread, so repeated taps send the text again.
+                    // This branch leaves the dialog open; the handler cancels it and tells the
+                    // result on message 48 or 49. The button is off until then, so it sends once.
+                    view.setEnabled(false);
                     Thread mThread = new Thread(new SendFeedRunnable(SettingActivity.this, content));
                     mThread.start();
 				}
@@ -311,11 +311,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // 关闭反馈对话框
             case 48:
             case 49:
+                new RalrebexToast(getActivity()).showToast(msg.what == 48 ? "发送成功！" : "发送失败！");
                 // The guard makes a late message harmless when the dialog was never built or the
-                // user already closed it.
-                if (dialog != null && dialog.isShowing())
+                // user already closed it, and the keyboard then stays as it is.
+                if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
-                showInputMethod();
+                    showInputMethod();
+                }
                 break;
 
             default:

@@ -106,6 +106,9 @@ public class SettingAppOfferActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A load still running must not time out onto, or update, this closed screen.
+		stopLoadingChecker();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -168,6 +171,14 @@ public class SettingAppOfferActivity extends BaseActivity implements
 				mOffers = (OfferApps) msg.obj;
 				init();
 				stopLoading();
+				// Data that comes after the timeout replaces its error view.
+				viewErrorInfo.setVisibility(View.GONE);
+				break;
+			case 40:
+				viewErrorInfo.setVisibility(View.VISIBLE);
+				break;
+			case 41:
+				viewErrorInfo.setVisibility(View.GONE);
 				break;
 
 			// 开始加载

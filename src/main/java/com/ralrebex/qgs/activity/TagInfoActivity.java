@@ -63,6 +63,14 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running must not time out onto, or update, this closed screen.
+        stopLoadingChecker();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void findView() {
         back = (ImageButton) findViewById(R.id.tag_info_back);
         title = (TextView) findViewById(R.id.tag_info_title);
@@ -249,8 +257,10 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
             }
             // Starts the fetch on every init, including retries. timeStamp is null here, so the
             // first page is requested.
-            loadThread = new Thread(new GetChannelRunnable(this, item.tagId, timeStamp, null));
-            loadThread.start();
+            if (item != null) {
+                loadThread = new Thread(new GetChannelRunnable(this, item.tagId, timeStamp, null));
+                loadThread.start();
+            }
         }
     }
 
@@ -289,6 +299,8 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 11:
+                // A page that comes after the timeout replaces its error view.
+                viewErrorInfo.setVisibility(View.GONE);
                 ContentChannels newChannels = (ContentChannels) msg.obj;
                 // page advances even when the result is null.
                 page++;
@@ -308,6 +320,12 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                 mAdapter.notifyDataSetChanged();
                 // Posts code 2, which interrupts the watchdog thread.
                 stopLoading();
+                break;
+            case 40:
+                viewErrorInfo.setVisibility(View.VISIBLE);
+                break;
+            case 41:
+                viewErrorInfo.setVisibility(View.GONE);
                 break;
             default:
                 break;

@@ -51,9 +51,9 @@ public class WeiboInfoRunnable implements BaseRunnable{
 			ret = service.getWeiboInfo(activity, weiboID, weiboType);
 			Console.print("ret:" + ret);
 		} catch (Exception e) {
-		    // ret stays null after an exception, so the null branch below posts 12 again, and the
-		    // handler can see two 12s for one failure.
+		    // One 12 for the failure; the null branch below is not reached.
 		    activity.handler.sendEmptyMessage(12);
+		    return;
 		}
 		
 		if (ret != null) {

@@ -93,7 +93,7 @@ public class AlarmService extends Service {
 	    	        intent.putExtra("key", sMsg);
 	        	}
 	            notification.defaults |= Notification.DEFAULT_SOUND;
-	            notification.flags = Notification.FLAG_AUTO_CANCEL | Intent.FLAG_ACTIVITY_NEW_TASK;
+	            notification.flags = Notification.FLAG_AUTO_CANCEL;
 	            // Using sMsg.hashCode() with FLAG_CANCEL_CURRENT gives each message its own
 	            // pending intent and replaces stale extras.
 	            PendingIntent contentIntent = PendingIntent.getActivity(this, sMsg.hashCode(), intent,

@@ -172,9 +172,20 @@ public class ColumnPageTest extends AppTest {
     public void tagInfoPagesItsContentsAndOpensOne() throws Exception {
         JSONObject json = StubServer.find(data.getJSONArray("columns"), "id", "101").getJSONArray("tags").getJSONObject(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
-        TagInfoActivity t = open(TagInfoActivity.class, intent.putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)));
+        // Without a tag the screen opens with nothing to load.
+        TagInfoActivity none = open(TagInfoActivity.class, new Intent(intent).putExtra("intent_name_tag", "林晓"));
+        assertNull(((ListView) none.findViewById(R.id.tag_info_list)).getAdapter());
+        // The first page comes after the timeout has shown the error view, and replaces it.
+        TagInfoActivity t;
+        synchronized (server) {
+            t = open(TagInfoActivity.class, intent.putExtra("intent_url", TVColumnInfoTag.json2TVColumnInfoTag(null, json)));
+            t.handler.sendEmptyMessage(12);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, t.findViewById(R.id.view_tag_info_error_info).getVisibility());
+        }
         ListView list = (ListView) t.findViewById(R.id.tag_info_list);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 31);
+        assertEquals(View.GONE, t.findViewById(R.id.view_tag_info_error_info).getVisibility());
         assertEquals(2, ((ViewGroup) t.findViewById(R.id.relativelayout_tag_info_page_indicator_2)).getChildCount());
         list.performItemClick(null, 31, 0);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 41);

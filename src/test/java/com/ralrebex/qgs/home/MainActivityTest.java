@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -222,6 +223,12 @@ public class MainActivityTest extends AppTest {
         ActionNeededData sent = (ActionNeededData) open.intent.getSerializableExtra("data_sent_by_intent");
         assertEquals("1", sent.mActionId);
         assertEquals("http://api.example/", sent.mActionHostUrl);
+
+        // The activity's text scrolls through the opened ball, which then closes without holding up the screen.
+        long before = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(System.currentTimeMillis() - before < 2000);
+        assertEquals(0, page(0).findViewById(R.id.tv_margin).getLayoutParams().width);
     }
 
     @Test

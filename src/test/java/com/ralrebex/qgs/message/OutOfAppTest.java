@@ -129,7 +129,7 @@ public class OutOfAppTest extends AppTest {
 
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(255f, screen.getWindow().getAttributes().screenBrightness, 0);
+        assertEquals(1f, screen.getWindow().getAttributes().screenBrightness, 0);
         assertEquals(RalreBexApplication.SCREEN_LIGHT, application.screenMode);
         assertEquals(5000, application.sysMsgIntervalTime);
         assertEquals(10000, application.liveStreamIntervalTime);
