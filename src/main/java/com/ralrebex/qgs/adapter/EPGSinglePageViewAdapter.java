@@ -160,9 +160,9 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 	 * update view when interaction change
 	 */
 	public void update(EPGTV tv, String currentTime) {
-		// A null guide or one with no columns is ignored, and the stored time and guide stay as
-		// they were.
-		if (tv == null || tv.columns.columns.size() < 1) {
+		// A null guide is ignored, and the stored time and guide stay as they were. A guide with no
+		// columns keeps no page, so the row shows none of the previous channel's programmes.
+		if (tv == null) {
 			return;
 		}
 		this.currentTime = currentTime;
@@ -176,9 +176,12 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 	 * Sets the click listener and loads the poster of every page; the constructor runs it too.
 	 */
 	private void update(final EPGTV epgTV) {
+		// Pages past the new guide's last column are dropped; getView shows an empty View there.
+		while (viewList.size() > epgTV.columns.columns.size()) {
+			viewList.remove(viewList.size() - 1);
+		}
 		int size = viewList.size();
-		// Loops over the pages built at construction and reads the new guide's columns by the same
-		// index, so the new guide needs at least that many columns.
+		// Loops over the pages left and reads the new guide's columns by the same index.
 		for (int i = 0; i < size; i++) {
 			final EPGColumn column = (EPGColumn) epgTV.columns.columns.get(i);
 
@@ -218,6 +221,9 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 			ImageView imageViewPost = (ImageView) view.findViewById(R.id.imageview_epg_pageview_item_poster);
 			ImageUtil.getInstance().setImage(this.activity, null, imageViewPost, column.img);
 
+			// The switch shows one layout; the one a reused page showed before is hidden first.
+			relativeLayoutInteractionYes.setVisibility(View.GONE);
+			relativeLayoutInteractionNo.setVisibility(View.GONE);
 			switch (column.activeStatus) {
 			case 1:
 				relativeLayoutInteractionYes.setVisibility(View.VISIBLE);
