@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import com.ralrebex.qgs.debug.Console;
 
@@ -248,8 +249,8 @@ public class AudioRecordManager {
 	 * @param audioFilePath 文件路径
 	 */
 	public void saveRecordingData(final String audioFilePath) {
-		// Writes raw PCM with no WAV header, reading the same AudioRecord until recording stops.
-		// Nothing happens if the file already exists.
+		// Writes raw PCM with no WAV header: what start()'s reader thread, the recorder's one reader,
+		// stores from this call on, until recording stops. Nothing happens if the file already exists.
 		Thread recordingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -260,18 +261,19 @@ public class AudioRecordManager {
 						if (audioFile.createNewFile()) {
 							//创建文件输出流
 							audioFileStream = new FileOutputStream(audioFile);
-							//缓冲区的大小
-							byte audioData[] = new byte[bufferSize];
+							// Bytes of the memory stream the file already holds.
+							int saved = getAudioSize();
 							//开始录制
 							while(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-								int read = audioRecord.read(audioData, 0, bufferSize);
-								// These negative codes are skipped so they are never passed to
-								// write() as a length.
-								if (read == AudioRecord.ERROR_INVALID_OPERATION || read == AudioRecord.ERROR_BAD_VALUE) {
+								byte audioData[] = getAudioByteArray(saved);
+								// Nothing new stored yet (or null after clear()): wait for the reader.
+								if (audioData == null || audioData.length == 0) {
+									SystemClock.sleep(100);
 									continue;
 								}
+								saved += audioData.length;
 								try {
-									audioFileStream.write(audioData, 0, read);
+									audioFileStream.write(audioData);
 								} catch (IOException e) {
 									Console.printStackTrace(e);
 								}
@@ -325,7 +327,7 @@ public class AudioRecordManager {
 							data[i] = dis.readByte();
 							i++;
 						}
-						audioTrack.write(data, 0, data.length);
+						audioTrack.write(data, 0, i);
 					}
 				} catch (Exception e) {
 					Console.printStackTrace(e);
