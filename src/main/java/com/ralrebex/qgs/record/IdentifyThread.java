@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class IdentifyThread extends Thread {
 	
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	
 	private AudioRecordManager recordManager;
 	
@@ -132,7 +132,7 @@ public class IdentifyThread extends Thread {
 					} else {
 						errors = 0;
 						++times;
-						synchronized (identifyCount) {
+						synchronized (this) {
 							identifyCount++;
 						}
 					}
