@@ -1253,7 +1253,7 @@ public class MainAdapter extends PagedAdapter{
 	}
 	
 	public static String percent(long p1, long p2) {
-       long p3 = p1 / p2;
+       double p3 = (double) p1 / p2;
        NumberFormat nf = NumberFormat.getPercentInstance();
        nf.setMinimumFractionDigits(2);
        String str = nf.format(p3);
