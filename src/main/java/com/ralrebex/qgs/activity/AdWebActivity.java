@@ -405,8 +405,13 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener{
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			if (accessToken.isSessionValid()) {
 
-				LoginWeiboTask task=new LoginWeiboTask();
-				task.execute(token);
+				// A user who is signed in binds Sina to the account; a guest signs in with it.
+				if (isLogin) {
+					new BindWeiboTask().execute("resultcode=0&type=1&weibo_token=" + token);
+				} else {
+					LoginWeiboTask task=new LoginWeiboTask();
+					task.execute(token);
+				}
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				sdf.format(new java.util.Date(accessToken.getExpiresTime()));

@@ -170,7 +170,9 @@ public class AlarmService extends Service {
             Console.d(TAG, "下次启动站外消息的间隔 " +  noticeTime + "秒");
             // noticeTime is in seconds. The default 600 gives 600000 ms, which is ten minutes. If
             // the server returned no data, the value already held is used.
-            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (noticeTime * 1000), mAlarmSender);
+            // With notices turned off the service is not started again; the next exit sets it.
+            if (PreferenceUtil.getInstance(AlarmService.this).getBoolean("key_notify_check", true))
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (noticeTime * 1000), mAlarmSender);
             Console.d(TAG, "退出站外消息服务");
             // 关闭本服务
             AlarmService.this.stopSelf();
@@ -198,7 +200,8 @@ public class AlarmService extends Service {
 		public void run() {
 			Console.d(TAG, "站外服务->启动线程");
 			try {
-                DataHolder dh = reqMsg();
+                // Notices turned off in the settings are not fetched.
+                DataHolder dh = PreferenceUtil.getInstance(AlarmService.this).getBoolean("key_notify_check", true) ? reqMsg() : null;
                 if (dh != null) {
                     // Written on the worker thread before EXIT is posted, so quit() reads the
                     // server interval.

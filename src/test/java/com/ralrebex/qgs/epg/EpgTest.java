@@ -254,6 +254,10 @@ public class EpgTest extends AppTest {
         assertTrue(url, url.startsWith(link + "?type=2&resultcode=0&from=1&gift_id=301&weibo_binded=2&user_id=" + userId));
         assertTrue(new HttpClient().httpGet(url, null).contains("礼品已领取"));
         assertTrue(server.user(userId).getJSONObject("gifts").has("301"));
+        // Signed in now, Sina on the page binds to this account.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "ralrebex://openauth&type=1&back_url=" + link);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("type=1&resultcode=0"));
+        assertTrue(userId.equals(URLHelper.USER_ID) && server.user(userId).has("sina"));
         // Close: the one programme goes home into its column with the goods.
         shadowOf(web).getWebViewClient().onPageFinished(web, "ralrebex://close");
         Intent after = shadowOf(ad).getNextStartedActivity();

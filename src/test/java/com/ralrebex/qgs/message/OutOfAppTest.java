@@ -3,6 +3,7 @@ package com.ralrebex.qgs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,15 @@ public class OutOfAppTest extends AppTest {
         first.put("actionType", 4);
         runService();
         assertEquals(0, shadowOf(nm).size());
+
+        // With notices turned off in the settings, none is shown and the service is not set again.
+        first.put("actionType", 1);
+        PreferenceUtil.getInstance(app).putBoolean("key_notify_check", false);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        am.cancel(shadowOf(am).peekNextScheduledAlarm().operation);
+        runService();
+        assertEquals(0, shadowOf(nm).size());
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
 
         // The tap on the notice opens the home screen, and the notice counts as read.
         start(open);
