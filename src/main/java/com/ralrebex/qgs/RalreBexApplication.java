@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import com.ralrebex.qgs.activity.BaseActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Account;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ImageUtil;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
@@ -93,8 +94,8 @@ public class RalreBexApplication extends Application{
 			this.lastUsed = System.currentTimeMillis();
 			// Light-mode intervals: system messages every 5000 ms, live stream every 10000 ms.
 			// These match the start values set in init().
-			sysMsgIntervalTime = 1000*5;
-			liveStreamIntervalTime = 1000*10;
+			sysMsgIntervalTime = Constants.TIME_DEFAULT_MSG;
+			liveStreamIntervalTime = Constants.TIME_DEFAULT_LIVE_STREAM;
 			// Waking the sleep makes the loop measure idle time again from the new lastUsed at
 			// once.
 			forceInterrupt();
@@ -129,13 +130,13 @@ public class RalreBexApplication extends Application{
 		StringBuilder userAgent = new StringBuilder();
 		// Format is model/Android/release/width*height/1.0.0/300501. A 480x800 screen gives a
 		// width*height part of "480*800".
-		userAgent.append(Build.MODEL).append( "/" ).append( "Android" ).append( "/" ).append( Build.VERSION.RELEASE).append( "/" ).append( dm.widthPixels + "*" + dm.heightPixels ).append( "/" ).append( "1.0.0" ).append( "/" ).append( "300501" );
+		userAgent.append(Build.MODEL).append( "/" ).append( "Android" ).append( "/" ).append( Build.VERSION.RELEASE).append( "/" ).append( dm.widthPixels + "*" + dm.heightPixels ).append( "/" ).append( Constants.APP_VERSION ).append( "/" ).append( Constants.DISPATCH_CHANNEL );
 		URLHelper.ClIENT_AGENT = userAgent.toString();
 		Console.d(TAG,  "client agnent " + URLHelper.ClIENT_AGENT);
 		
 		// These start values match the light-mode values that touch() restores.
-		sysMsgIntervalTime =  1000*5;
-		liveStreamIntervalTime = 1000*10;
+		sysMsgIntervalTime =  Constants.TIME_DEFAULT_MSG;
+		liveStreamIntervalTime = Constants.TIME_DEFAULT_LIVE_STREAM;
 		//启动登陆
 		account.userId		 	= PreferenceUtil.getInstance(this).getString("key_uid", "");
 		account.nickName 		= PreferenceUtil.getInstance(this).getString("key_nickname", "");
@@ -165,7 +166,7 @@ public class RalreBexApplication extends Application{
 		}
 		
 		// The idle period before dimming is 60000 ms.
-		waiter = new Waiter( 1000*60 );
+		waiter = new Waiter( Constants.TIME_SCREEN_DARK );
 		waiter.start();
 		
 		clean = new CleanCacheThread();

@@ -15,6 +15,7 @@ import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.Account;
 import com.ralrebex.qgs.service.UserService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.LogRecord;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
@@ -141,14 +142,14 @@ public class AccountSettingActivity extends BaseActivity implements
 			// 3009 tells the caller that the nickname was saved. onBackPressed passes on the same
 			// result.
 			if (isSaveSuccessful)
-				AccountSettingActivity.this.setResult(3009);
+				AccountSettingActivity.this.setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
 			finish();
 
 			break;
 		case R.id.account_setting_personal:	
 			LogRecord.getInstance(this).setLogData(this, "61", "", "", "", "", "", "", "", "");
 			Intent personal = new Intent(this, PersonalSettingActivity.class);
-			AccountSettingActivity.this.startActivityForResult(personal, 1007);
+			AccountSettingActivity.this.startActivityForResult(personal, Constants.REQUEST_CODE_ACCOUNT_INFO);
 			break;
 		case R.id.account_setting_sina_btn:
 			// Binding starts only for an unbound account. Clicks on a bound platform do nothing.
@@ -170,7 +171,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				i.putExtra( "intent_url_weibo_bind" ,
 						   URLHelper.HOST_TV_API + "loginQ" + 
 						   "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID );
-				AccountSettingActivity.this.startActivityForResult(i, 1004);
+				AccountSettingActivity.this.startActivityForResult(i, Constants.REQUEST_CODE_BIND_WEIBO);
 			}
 			break;
 
@@ -181,7 +182,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				i.putExtra( "intent_url_weibo_bind" ,
 						   URLHelper.HOST_TV_API + "loginQQ" + 
 						   "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID );
-				AccountSettingActivity.this.startActivityForResult(i, 1004);
+				AccountSettingActivity.this.startActivityForResult(i, Constants.REQUEST_CODE_BIND_WEIBO);
 			}
 			break;
 
@@ -203,7 +204,7 @@ public class AccountSettingActivity extends BaseActivity implements
 									
 									// 3005 asks the caller to log out. This screen clears no
 									// stored account data itself.
-									AccountSettingActivity.this.setResult(3005);
+									AccountSettingActivity.this.setResult(Constants.RESULT_CODE_SYS_ACCOUNT_LOGOUT);
 									AccountSettingActivity.this.finish();
 								}
 
@@ -229,7 +230,7 @@ public class AccountSettingActivity extends BaseActivity implements
 			if (mSsoHandler != null) {
 				mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
-		} else if (resultCode == 3006) {
+		} else if (resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
 
 			// 3006 only sets bound labels from the account flags. It never turns a label back to
 			// not bound.
@@ -246,7 +247,7 @@ public class AccountSettingActivity extends BaseActivity implements
 						R.string.account_alreadybind));
 			}
 
-		} else if (resultCode == 3009) {
+		} else if (resultCode == Constants.RESULT_CODE_ACCOUNT_INFO) {
 
 			// Remembered so that leaving by the back button or the back key returns 3009.
 			isSaveSuccessful = true;
@@ -258,7 +259,7 @@ public class AccountSettingActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		if (isSaveSuccessful)
-			AccountSettingActivity.this.setResult(3009);
+			AccountSettingActivity.this.setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
 		super.onBackPressed();
 	}
 

@@ -14,6 +14,7 @@ import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.model.ActionRule;
 import com.ralrebex.qgs.model.PreloadData;
 import com.ralrebex.qgs.runnable.GetActionRuleRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ContextUtil;
 
 public class ActionRuleActivity extends BaseActivity{
@@ -31,7 +32,7 @@ public class ActionRuleActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 100:
+			case Constants.MSG_HANDLER_SUCCESS_GET_ACTION:
 				ActionRule rule = (ActionRule)msg.obj;
 				setRuleText(rule.description);
 				break;

@@ -25,6 +25,7 @@ import com.ralrebex.qgs.model.Advertising;
 import com.ralrebex.qgs.model.EPGIdentify;
 import com.ralrebex.qgs.model.Parameter;
 import com.ralrebex.qgs.service.UserService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.util.URLHelper;
 import com.ralrebex.qgs.widget.RalrebexToast;
@@ -270,14 +271,14 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener{
 			intent.putExtra("intent_url_weibo_bind",
 			URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
 			intent.putExtra("intent_name_from", "");
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 			break;
 		case 5:
 			//qq空间
 			intent.putExtra("intent_url_weibo_bind",
 			URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
 			intent.putExtra("intent_name_from", "");
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 		default:
 			break;
 		}
@@ -365,7 +366,7 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener{
                  mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
              }
         }else {
-        	if(3001 == resultCode || 3006 == resultCode){
+        	if(Constants.RESULT_CODE_LOGIN_WEIBO == resultCode || Constants.RESULT_CODE_SYS_BIND_WEIBO == resultCode){
         		loginOrBindedOk();
         	}
         }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.ralrebex.qgs.RalreBexApplication;
 import com.ralrebex.qgs.debug.Console;
+import com.ralrebex.qgs.util.Constants;
 
 /**
  * 父activity类
@@ -34,10 +35,10 @@ public abstract class BaseActivity extends Activity {
 
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-		case 51:
+		case Constants.MSG_HANDLER_SCREEN_DARK:
 			setBrightness(0);
 			break;
-		case 52:
+		case Constants.MSG_HANDLER_SCREEN_LIGHT:
 			setBrightness(1);
 			break;
 		default:
@@ -60,12 +61,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void setScreen(String isDark) {
-		if ("1".equals(isDark)) {
+		if (RalreBexApplication.SCREEN_DARK.equals(isDark)) {
 			Console.d(TAG, "变暗");
-			handler.sendEmptyMessage(51);
+			handler.sendEmptyMessage(Constants.MSG_HANDLER_SCREEN_DARK);
 		} else {
 			Console.d(TAG, "亮");
-			handler.sendEmptyMessage(52);
+			handler.sendEmptyMessage(Constants.MSG_HANDLER_SCREEN_LIGHT);
 		}
 	}
 
@@ -88,8 +89,8 @@ public abstract class BaseActivity extends Activity {
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		//屏幕根据配置自动调整
-		if ("1".equals(application.screenMode)) {
-			setScreen("0");
+		if (RalreBexApplication.SCREEN_DARK.equals(application.screenMode)) {
+			setScreen(RalreBexApplication.SCREEN_LIGHT);
 			wakeUp();
 		}
 		application.touch();

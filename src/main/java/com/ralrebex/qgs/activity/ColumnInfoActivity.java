@@ -14,6 +14,7 @@ import com.ralrebex.qgs.model.ColumnInfo;
 import com.ralrebex.qgs.model.TVColumn;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.UserService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ImageUtil;
 
 import org.json.JSONObject;
@@ -74,11 +75,11 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-		case 11:
+		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			show((ColumnInfo) msg.obj);
 			break;
-		case 12:
+		case Constants.MSG_HANDLER_FAILED_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			viewErrorInfo.setVisibility(View.VISIBLE);
 			break;
@@ -130,7 +131,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View v) {
 					Intent data = new Intent();
 					data.putExtra("intent_name_column_info_column", column);
-					setResult(3007, data);
+					setResult(Constants.RESULT_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST, data);
 					finish();
 				}
 			});

@@ -10,6 +10,7 @@ import com.ralrebex.qgs.adapter.CommentAdapter;
 import com.ralrebex.qgs.model.Comments;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.CommentService;
+import com.ralrebex.qgs.util.Constants;
 
 import org.json.JSONObject;
 
@@ -69,13 +70,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-		case 11:
+		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			Comments comments = (Comments) msg.obj;
 			viewNoData.setVisibility(comments.commentList.isEmpty() ? View.VISIBLE : View.GONE);
 			list.setAdapter(new CommentAdapter(this, comments));
 			break;
-		case 12:
+		case Constants.MSG_HANDLER_FAILED_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			viewErrorInfo.setVisibility(View.VISIBLE);
 			break;

@@ -65,6 +65,7 @@ import com.ralrebex.qgs.runnable.DaemonMsgRunnable;
 import com.ralrebex.qgs.runnable.RecommendColumnRunnable;
 import com.ralrebex.qgs.runnable.SpecifyColumnRunnable;
 import com.ralrebex.qgs.service.AlarmService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ContextUtil;
 import com.ralrebex.qgs.util.DateUtil;
 import com.ralrebex.qgs.util.FileUtil;
@@ -353,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // removes itself after the first fix or when the provider goes out of service.
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, mLocationListener);
                     Message msg = Message.obtain();
-                    msg.what = 204;
+                    msg.what = Constants.MSG_LOCATION_UPDATE_TIMEOUT;
                     handler.sendMessageDelayed(msg, LOCATION_UPDATE_MAXTIME);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, mLocationListener);
                     Message msg = Message.obtain();
-                    msg.what = 204;
+                    msg.what = Constants.MSG_LOCATION_UPDATE_TIMEOUT;
                     handler.sendMessageDelayed(msg, LOCATION_UPDATE_MAXTIME);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -865,7 +866,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             data.mActionId = entry.activityId;
             data.mActionHostUrl = entry.apiDomain;
             i.putExtra("data_sent_by_intent", data);
-            startActivityForResult(i, 1010);
+            startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
             break;
         // 直播选择画面
         case R.id.relativelayout_main:
@@ -885,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("intent_name_epg", intentEPG);
             }
             intent.putExtra("intent_name_system_time", systemTime);
-            startActivityForResult(intent, 1006);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EPG);
             // Besides opening the EPG, each tap also flips the select view between shown and gone.
             if (linearLayoutSelectView.getVisibility() == View.GONE) {
                 linearLayoutSelectView.setVisibility(View.VISIBLE);
@@ -916,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
         case R.id.textview_menu_item_personal_center:
-            startActivityForResult(new Intent(MainActivity.this, PersonalCenterActivity.class), 1009);
+            startActivityForResult(new Intent(MainActivity.this, PersonalCenterActivity.class), Constants.REQUEST_CODE_PERSONAL_CENTER);
             break;
         case R.id.textview_menu_item_rank:
             startActivity(new Intent(MainActivity.this, RankActivity.class));
@@ -925,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(MainActivity.this, MyFavoriteActivity.class));
             break;
         case R.id.textview_menu_item_message:
-            startActivityForResult(new Intent(MainActivity.this, SystemMessageActivity.class), 1002);
+            startActivityForResult(new Intent(MainActivity.this, SystemMessageActivity.class), Constants.REQUEST_CODE_SYS_MSG);
             // Opening messages clears both unread badges.
             if (textViewNoticeCount.isShown()) {
                 textViewMenuSysMsgCount.setText("");
@@ -960,9 +961,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LogRecord.getInstance(this).setLogData(this, "30", "", "", "", "", "", "", "","");
                 Intent it = new Intent(this, LoginActivity.class);
                 it.putExtra("wei_login", 1);
-                startActivityForResult(it, 1001);
+                startActivityForResult(it, Constants.REQUEST_CODE_LOGIN_WEIBO);
             } else {
-                startActivityForResult(new Intent(MainActivity.this, AccountSettingActivity.class), 1003);
+                startActivityForResult(new Intent(MainActivity.this, AccountSettingActivity.class), Constants.REQUEST_CODE_ACCOUNT_SETTING);
             }
             break;
         case R.id.textview_selectview1:
@@ -979,7 +980,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent1.putExtra("intent_name_epg", intentEPG);
             }
             intent1.putExtra("intent_name_system_time", systemTime);
-            startActivityForResult(intent1, 1006);
+            startActivityForResult(intent1, Constants.REQUEST_CODE_EPG);
             break;
 
         }
@@ -1097,7 +1098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             data.mActionId = actionId;
             data.mActionHostUrl = apiDomain;
             i.putExtra("data_sent_by_intent", data);
-            startActivityForResult(i, 1010);
+            startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
         }
 
     }
@@ -1108,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String columnId;
         // Result codes, not request codes, choose the branch. mAdapter.authResult at the end
         // receives every result, whether or not a branch handled it.
-        if (resultCode == 3008 || resultCode == 3007) {
+        if (resultCode == Constants.RESULT_CODE_EPG || resultCode == Constants.RESULT_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST) {
 
             // A null result clears the saved EPG selection.
             if (data == null) {
@@ -1147,7 +1148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intentEPG = null;
             }
 
-        } else if (resultCode == 3001) {
+        } else if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO) {
 
             String limited = StringUtil.getLimitedString(application.account.nickName, 8);
             textViewMenuUsername.setText(limited + "的" + getString(R.string.app_name));
@@ -1174,7 +1175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 loadSpecifyColumn(false, specialTVIdCache, specialColumnIdCache, "1", "-1");
             }
             hideMenu();
-        } else if (resultCode == 3003 || resultCode == 3002) {
+        } else if (resultCode == Constants.RESULT_CODE_SYS_MSG_ACTIVITY || resultCode == Constants.RESULT_CODE_SYS_MSG_COLUMN) {
             columnId = data.getStringExtra("intent_name_column_id");
             if (isMenuShown) {
                 textViewNoticeCount.setText("");
@@ -1202,7 +1203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mAdapter.setPageSelected(0);
             pagedView.scrollToPage(0);
             loadSpecifyColumn(false, null, columnId, "1", "-1");
-        } else if (resultCode == 3005) {
+        } else if (resultCode == Constants.RESULT_CODE_SYS_ACCOUNT_LOGOUT) {
             clearAccount();
             textViewMenuUsername.setText(getString(R.string.ralrebex_nickname_default));
             textViewMenuSettingAccount.setText(getString(R.string.ralrebex_register_login));
@@ -1220,34 +1221,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             removePageIndicator();
             hideMenu();
             loadRecommendColumn(false);
-        } else if (resultCode == 3009) {// 修改用户的昵称
+        } else if (resultCode == Constants.RESULT_CODE_ACCOUNT_INFO) {// 修改用户的昵称
             if (textViewMenuUsername != null) {
                 String limited = StringUtil.getLimitedString(application.account.nickName, 8);
                 textViewMenuUsername.setText(limited + "的" + getString(R.string.app_name));
             }
-        } else if (resultCode == 3010) {// 喜爱
+        } else if (resultCode == Constants.RESULT_CODE_IMAGE_SHOW) {// 喜爱
 
             TVColumnInfoTag column = (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item");
             mAdapter.updateLiveStreamFavouriteState(mAdapter.getPageSelected(), column);
        
-        } else if (resultCode == 3011) {
+        } else if (resultCode == Constants.RESULT_CODE_SYS_MSG_TO_ACTION) {
             if (isMenuShown) {
                 hideMenu();
             }
-        } else if (resultCode == 3012) {// 互动页面退出
+        } else if (resultCode == Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY) {// 互动页面退出
             // Lets a status 2 message auto-open an activity again.
             isActionActivityOpened = false;
-            setScreen("0");
+            setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();
-        } else if (resultCode == 3013) {// 团购信息返回
+        } else if (resultCode == Constants.RESULT_CODE_GROUP_GOODS_COVER_FAV_CHANGED) {// 团购信息返回
             GroupColumnInfoTagIntent groupGoods = (GroupColumnInfoTagIntent) data
                     .getSerializableExtra("intent_name_group_goods");
             if (groupGoods.columnId != null) {
                 Console.d(TAG, "groupGoods columnId " + groupGoods.columnId);
                 mAdapter.updateGroupGoods(groupGoods);
             }
-        } else if (resultCode == 3014) {
+        } else if (resultCode == Constants.RESULT_CODE_ADV) {
           handleAdvertisement(data);
         }
         mAdapter.authResult(requestCode, resultCode, data);
@@ -1367,7 +1368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // When notifications are on, AlarmService is scheduled 600000 ms (10 minutes)
                 // after exit. cancelAlarm cancels it on the next start through the same request
                 // code 0 and intent.
-                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000, mAlarmSender);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constants.TIME_WAKEUP, mAlarmSender);
             }
             LogRecord.getInstance(MainActivity.this).setLogData(MainActivity.this, "2", "", "", "", "", "", "", "","");
             LogRecord.getInstance(MainActivity.this).onPauseState(MainActivity.this);
@@ -1386,7 +1387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             toast.showToast("再按一次退出程序");
             // Message 27 clears isExit after 2000 ms, so the second Back press must come within 2
             // seconds to exit.
-            handler.sendEmptyMessageDelayed(27, 2 * 1000);
+            handler.sendEmptyMessageDelayed(Constants.MSG_HANDLER_EXIT_NOT, Constants.TIMEOUT_EXIT);
         }
     }
 
@@ -1412,14 +1413,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void startRootLoading() {
         // Safe to call from background threads, since it only posts to the main-thread handler.
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_START;
         msg.arg1 = SHOW_INFO_IN_ROOT;
         handler.sendMessage(msg);
     }
 
     protected void stopRootLoading() {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_STOP;
         msg.arg1 = SHOW_INFO_IN_ROOT;
         handler.sendMessage(msg);
     }
@@ -1543,7 +1544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Thread.sleep(time);
                     stopRootLoading();
                     Message msg = new Message();
-                    msg.what = 40;
+                    msg.what = Constants.MSG_HANDLER_SHOW_ERROR_INFO;
                     msg.arg1 = SHOW_INFO_IN_ROOT;
                     handler.sendMessage(msg);
                 } catch (InterruptedException e) {
@@ -1797,11 +1798,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             switch (msg.what) {
             // 退出确认超时
-            case 27:
+            case Constants.MSG_HANDLER_EXIT_NOT:
                 isExit = false;
                 break;
             // 指定栏目数据
-            case 13:
+            case Constants.MSG_HANDLER_SUCCESS_COLUMN_SPECIFIC:
                 // The state is read before the adapter gets the new column, so it records whether
                 // the adapter was empty when this load started. Read after update, it would see
                 // pages and choose the page-level stop instead of the root one.
@@ -1827,7 +1828,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 doStopLoadInUI(state);
                 break;
             // 推荐栏目数据
-            case 0:
+            case Constants.MSG_HANDLER_SUCCESS_COLUMN_RECOMMEND:
                 // Same ordering as for the specified column. With an empty adapter this gives 3,
                 // which hides the root spinner. Read after update it would be -1, and
                 // doStopLoadInUI would leave the root spinner showing.
@@ -1870,7 +1871,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             // 当前栏目直播信息更新
-            case 10: {
+            case Constants.MSG_HANDLER_SUCCESS_COLUMN_LIVE_TAG: {
                 TVColumn c = (TVColumn) msg.obj;
                 if (columns != null && columns.columns.size() >= 1) {
                     TVColumn prev = columns.columns.get(mAdapter.getPageSelected());
@@ -1904,11 +1905,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
 
-            case 9:
+            case Constants.MSG_HANDLER_FAILED_CREATE_RALREBEX_FOLDER:
                 toast.showToast("请安装SDCARD");
                 break;
 
-            case 16:
+            case Constants.MSG_HANDLER_SUCCESS_MSG:
 
                 // 独立出去的通知信息
                 final SysMessages sysMsgs = (SysMessages) msg.obj;
@@ -2057,7 +2058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     data.mActionId = entry.activityId;
                                     data.mActionHostUrl = entry.apiDomain;
                                     i.putExtra("data_sent_by_intent", data);
-                                    startActivityForResult(i, 1010);
+                                    startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
                                 }
                             }
 
@@ -2085,28 +2086,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // 更多直播
-            case 34:
+            case Constants.MSG_HANDLER_SUCCESS_COLUMN_LIVE_TAG_MORE:
                 column = (TVColumn) msg.obj;
                 mAdapter.updateMoreStreamTag(column.infoItems, column.id);
                 break;
-            case 35:
+            case Constants.MSG_HANDLER_FAILED_COLUMN_LIVE_TAG_MORE:
                 if (msg.obj != null) {
                     mAdapter.changeAddingState((String) msg.obj);
                 }
                 break;
 
             // 添加操作完成
-            case 11:
+            case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
                 switch (msg.arg1) {
-                case 1001:
-                    mAdapter.processOperation(1001, (String) msg.obj, true, null, null);
+                case MainAdapter.TYPE_FOLLOW:
+                    mAdapter.processOperation(MainAdapter.TYPE_FOLLOW, (String) msg.obj, true, null, null);
                     break;
-                case 1002:
-                    mAdapter.processOperation(1002, (String) msg.obj, true, null, null);
+                case MainAdapter.TYPE_ORDER:
+                    mAdapter.processOperation(MainAdapter.TYPE_ORDER, (String) msg.obj, true, null, null);
                     break;
-                case 1003: {
+                case MainAdapter.TYPE_FAV: {
                     Bundle bundle = msg.getData();
-                    mAdapter.processOperation(1003, bundle.getString("bundle_name_tvcolumnid"), true,
+                    mAdapter.processOperation(MainAdapter.TYPE_FAV, bundle.getString("bundle_name_tvcolumnid"), true,
                             (TVColumnInfoTag) bundle.getSerializable("bundle_name_tvcolumninfotag"),
                             (ImageView) msg.obj);
                     break;
@@ -2115,17 +2116,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // 删除操作完成
-            case 12:
+            case Constants.MSG_HANDLER_FAILED_GET_DATA:
                 switch (msg.arg1) {
-                case 1001:
-                    mAdapter.processOperation(1001, (String) msg.obj, false, null, null);
+                case MainAdapter.TYPE_FOLLOW:
+                    mAdapter.processOperation(MainAdapter.TYPE_FOLLOW, (String) msg.obj, false, null, null);
                     break;
-                case 1002:
-                    mAdapter.processOperation(1002, (String) msg.obj, false, null, null);
+                case MainAdapter.TYPE_ORDER:
+                    mAdapter.processOperation(MainAdapter.TYPE_ORDER, (String) msg.obj, false, null, null);
                     break;
-                case 1003: {
+                case MainAdapter.TYPE_FAV: {
                     Bundle bundle = msg.getData();
-                    mAdapter.processOperation(1003, bundle.getString("bundle_name_tvcolumnid"), false,
+                    mAdapter.processOperation(MainAdapter.TYPE_FAV, bundle.getString("bundle_name_tvcolumnid"), false,
                             (TVColumnInfoTag) bundle.getSerializable("bundle_name_tvcolumninfotag"),
                             (ImageView) msg.obj);
                     break;
@@ -2134,7 +2135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // 开始显示等待信息
-            case 1: {
+            case Constants.MSG_HANDLER_LOADING_BLOCK_START: {
                 switch (msg.arg1) {
                 case SHOW_INFO_IN_ROOT:
                     if (viewErrorInfo != null) {
@@ -2143,7 +2144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     viewWaiting.setVisibility(View.VISIBLE);
                     // 20000 ms is the timeout for root loading. stopLoadingChecker interrupts the
                     // checker when data or a failure arrives first.
-                    startLoadingChecker(20000);
+                    startLoadingChecker(WAITING_TIME);
                     break;
 
                 case SHOW_INFO_IN_PAGE:
@@ -2162,7 +2163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // 停止显示等待信息
-            case 2: {
+            case Constants.MSG_HANDLER_LOADING_BLOCK_STOP: {
                 switch (msg.arg1) {
                 case SHOW_INFO_IN_ROOT:
                     stopLoadingChecker();
@@ -2186,7 +2187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // 推荐栏目加载失败
-            case 3:
+            case Constants.MSG_HANDLER_FAILED_COLUMN_RECOMMEND:
                 stopLoadInUI(SHOW_INFO_IN_ROOT);
                 // The root error view appears only when nothing loaded; existing pages stay as
                 // they are.
@@ -2196,7 +2197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // 加载超时，显示错误信息
-            case 40: {
+            case Constants.MSG_HANDLER_SHOW_ERROR_INFO: {
                 switch (msg.arg1) {
                 case SHOW_INFO_IN_ROOT:
                     // On a root timeout the retry view is shown; on a page timeout the error is
@@ -2212,7 +2213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             }
             // 指定栏目加载失败
-            case 42: {
+            case Constants.MSG_HANDLER_FAILED_COLUMN_SPECIFY: {
                 stopLoadInUI(SHOW_INFO_IN_PAGE);
                 if (mAdapter.getCount() <= 0) {
                     viewErrorInfo.setVisibility(View.VISIBLE);
@@ -2221,13 +2222,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             }
-            case 46:
+            case Constants.MSG_HANDLER_NO_DATA_RECOMMEND:
                 // Hides root waiting only, without an error view.
                 stopLoadInUI(SHOW_INFO_IN_ROOT);
                 break;
 
             // 定位超时
-            case 204:
+            case Constants.MSG_LOCATION_UPDATE_TIMEOUT:
                 if(mLocationManager!=null&&mLocationListener!=null)
                 {
                 	Console.e("GPSINFO", "MSG_LOCATION_UPDATE_TIMEOUT");

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.runnable.SendFeedRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.LogRecord;
 import com.ralrebex.qgs.util.PreferenceUtil;
 import com.ralrebex.qgs.widget.RalrebexToast;
@@ -309,9 +310,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             switch (msg.what) {
             // 关闭反馈对话框
-            case 48:
-            case 49:
-                new RalrebexToast(getActivity()).showToast(msg.what == 48 ? "发送成功！" : "发送失败！");
+            case Constants.MSG_HANDLER_SUCCESS_FEEDBACK:
+            case Constants.MSG_HANDLER_FAILED_FEEDBACK:
+                new RalrebexToast(getActivity()).showToast(msg.what == Constants.MSG_HANDLER_SUCCESS_FEEDBACK ? "发送成功！" : "发送失败！");
                 // The guard makes a late message harmless when the dialog was never built or the
                 // user already closed it, and the keyboard then stays as it is.
                 if (dialog != null && dialog.isShowing()) {

@@ -14,6 +14,7 @@ import com.ralrebex.qgs.adapter.AppOfferAdapter;
 import com.ralrebex.qgs.model.OfferApp;
 import com.ralrebex.qgs.model.OfferApps;
 import com.ralrebex.qgs.runnable.AppOfferRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.URLHelper;
 
 import java.util.Random;
@@ -141,22 +142,22 @@ public class SettingAppOfferActivity extends BaseActivity implements
 	 * 显示网络错误页面
 	 */
 	protected void showErrorInfo() {
-		handler.sendEmptyMessage(40);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_SHOW_ERROR_INFO);
 	}
 
 	/***
 	 * 隐藏网络错误页面
 	 */
 	protected void hideErrorInfo() {
-		handler.sendEmptyMessage(41);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_HIDE_ERROR_INFO);
 	}
 
 	protected void startLoading() {
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_LOADING_BLOCK_START);
 	}
 
 	protected void stopLoading() {
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_LOADING_BLOCK_STOP);
 	}
 
 	public Handler handler = new Handler() {
@@ -165,7 +166,7 @@ public class SettingAppOfferActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 数据加载完成
-			case 11:
+			case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 				// msg.obj must be an OfferApps. init rebuilds the adapter on every load, including
 				// retries.
 				mOffers = (OfferApps) msg.obj;
@@ -174,28 +175,28 @@ public class SettingAppOfferActivity extends BaseActivity implements
 				// Data that comes after the timeout replaces its error view.
 				viewErrorInfo.setVisibility(View.GONE);
 				break;
-			case 40:
+			case Constants.MSG_HANDLER_SHOW_ERROR_INFO:
 				viewErrorInfo.setVisibility(View.VISIBLE);
 				break;
-			case 41:
+			case Constants.MSG_HANDLER_HIDE_ERROR_INFO:
 				viewErrorInfo.setVisibility(View.GONE);
 				break;
 
 			// 开始加载
-			case 1:
+			case Constants.MSG_HANDLER_LOADING_BLOCK_START:
 
 				viewErrorInfo.setVisibility(View.GONE);
 				viewWaiting.setVisibility(View.VISIBLE);
 				// 20000 ms is a 20 s timeout before the error view replaces the waiting view.
-				startLoadingChecker(20000);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			// 停止加载
-			case 2:
+			case Constants.MSG_HANDLER_LOADING_BLOCK_STOP:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				break;
 			// 加载超时，显示错误页面
-			case 12:
+			case Constants.MSG_HANDLER_FAILED_GET_DATA:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				viewErrorInfo.setVisibility(View.VISIBLE);
@@ -228,7 +229,7 @@ public class SettingAppOfferActivity extends BaseActivity implements
 					Thread.sleep(time);
 					stopLoading();
 					Message msg = new Message();
-					msg.what = 12;
+					msg.what = Constants.MSG_HANDLER_FAILED_GET_DATA;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					stopLoading();

@@ -10,6 +10,7 @@ import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.model.Content_Channel;
 import com.ralrebex.qgs.runnable.FetchRunnable;
 import com.ralrebex.qgs.service.InfomationService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.ImageUtil;
 
@@ -81,11 +82,11 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-		case 11:
+		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			content.setText((String) msg.obj);
 			break;
-		case 12:
+		case Constants.MSG_HANDLER_FAILED_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			viewErrorInfo.setVisibility(View.VISIBLE);
 			break;

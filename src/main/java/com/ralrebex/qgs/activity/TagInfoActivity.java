@@ -25,6 +25,7 @@ import com.ralrebex.qgs.model.ContentChannels;
 import com.ralrebex.qgs.model.ListViewCursor;
 import com.ralrebex.qgs.model.TVColumnInfoTag;
 import com.ralrebex.qgs.runnable.GetChannelRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ContextUtil;
 import com.ralrebex.qgs.widget.PagedView;
 
@@ -274,18 +275,18 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
 
             switch (msg.what) {
-            case 1: // start load
+            case Constants.MSG_HANDLER_LOADING_BLOCK_START: // start load
                 viewErrorInfo.setVisibility(View.GONE);
                 viewWaiting.setVisibility(View.VISIBLE);
                 // The watchdog waits 20000 ms, which is 20 s. If no stop message disarms it first,
                 // it posts code 12.
-                startLoadingChecker(20000);
+                startLoadingChecker(WAITING_TIME);
                 break;
-            case 2: // stop load
+            case Constants.MSG_HANDLER_LOADING_BLOCK_STOP: // stop load
                 stopLoadingChecker();
                 viewWaiting.setVisibility(View.GONE);
                 break;
-            case 12: // if loading is error
+            case Constants.MSG_HANDLER_FAILED_GET_DATA: // if loading is error
                 stopLoadingChecker();
                 viewWaiting.setVisibility(View.GONE);
                 if (mAdapter != null) {
@@ -298,7 +299,7 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                     viewErrorInfo.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 11:
+            case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
                 // A page that comes after the timeout replaces its error view.
                 viewErrorInfo.setVisibility(View.GONE);
                 ContentChannels newChannels = (ContentChannels) msg.obj;
@@ -321,10 +322,10 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                 // Posts code 2, which interrupts the watchdog thread.
                 stopLoading();
                 break;
-            case 40:
+            case Constants.MSG_HANDLER_SHOW_ERROR_INFO:
                 viewErrorInfo.setVisibility(View.VISIBLE);
                 break;
-            case 41:
+            case Constants.MSG_HANDLER_HIDE_ERROR_INFO:
                 viewErrorInfo.setVisibility(View.GONE);
                 break;
             default:
@@ -355,19 +356,19 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
     private List<View> viewList = new ArrayList<View>();
 
     protected void showErrorInfo() {
-        handler.sendEmptyMessage(40);
+        handler.sendEmptyMessage(Constants.MSG_HANDLER_SHOW_ERROR_INFO);
     }
 
     protected void hideErrorInfo() {
-        handler.sendEmptyMessage(41);
+        handler.sendEmptyMessage(Constants.MSG_HANDLER_HIDE_ERROR_INFO);
     }
 
     protected void startLoading() {
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(Constants.MSG_HANDLER_LOADING_BLOCK_START);
     }
 
     protected void stopLoading() {
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(Constants.MSG_HANDLER_LOADING_BLOCK_STOP);
     }
 
     /**
@@ -382,7 +383,7 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
                     Thread.sleep(time);
                     stopLoading();
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = Constants.MSG_HANDLER_FAILED_GET_DATA;
                     handler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     stopLoading();

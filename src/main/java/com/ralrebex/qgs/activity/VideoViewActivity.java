@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.model.GroupColumnInfoTagIntent;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.LogRecord;
 
@@ -32,7 +33,7 @@ public class VideoViewActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 106: // 加载视频成功后5秒去掉等待view
+            case Constants.MSG_HANDLER_VIDEO_READY: // 加载视频成功后5秒去掉等待view
                 textViewLoading.setVisibility(View.GONE);
                 break;
             default:
@@ -64,7 +65,7 @@ public class VideoViewActivity extends Activity {
                         recordLog(0);
                         mVideoView.setSubShown(true);
                         Message msg = new Message();
-                        msg.what = 106;
+                        msg.what = Constants.MSG_HANDLER_VIDEO_READY;
                         // Code 106 hides the loading text 5000 ms (5 s) after the video is
                         // prepared.
                         handler.sendMessageDelayed(msg, 5000);

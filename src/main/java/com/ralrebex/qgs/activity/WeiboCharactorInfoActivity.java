@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.model.WeiboCharactorInfo;
 import com.ralrebex.qgs.runnable.WeiboInfoRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ImageUtil;
 
 /**
@@ -60,11 +61,11 @@ public class WeiboCharactorInfoActivity extends BaseActivity implements View.OnC
 	@Override
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-		case 11:
+		case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			show((WeiboCharactorInfo) msg.obj);
 			break;
-		case 12:
+		case Constants.MSG_HANDLER_FAILED_GET_DATA:
 			viewWaiting.setVisibility(View.GONE);
 			viewErrorInfo.setVisibility(View.VISIBLE);
 			break;

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrebex.qgs.R;
+import com.ralrebex.qgs.activity.BaseActivity;
 import com.ralrebex.qgs.activity.ColumnInfoActivity;
 import com.ralrebex.qgs.activity.CommentActivity;
 import com.ralrebex.qgs.activity.MainActivity;
@@ -44,6 +45,7 @@ import com.ralrebex.qgs.runnable.ChangeUserAttentionRunnable;
 import com.ralrebex.qgs.runnable.ChangeUserOrderRunnable;
 import com.ralrebex.qgs.runnable.TagLiveStreamMoreRunnable;
 import com.ralrebex.qgs.runnable.VoteRunnable;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.ContextUtil;
 import com.ralrebex.qgs.util.DateUtil;
 import com.ralrebex.qgs.util.Dates;
@@ -1553,7 +1555,7 @@ public class MainAdapter extends PagedAdapter{
 			case R.id.imagebutton_column_header_info:
 				Intent intent = new Intent(activity , ColumnInfoActivity.class);
 				intent.putExtra("intent_name_comment_column_id", column.id);
-				activity.startActivityForResult(intent,1000);
+				activity.startActivityForResult(intent,Constants.REQUEST_CODE_PREVIOUS_COLUMN_LIST);
 				break;
 			case R.id.imagebutton_column_header_comment:
 				LogRecord.getInstance(activity).setLogData(activity, "26",
@@ -1566,13 +1568,13 @@ public class MainAdapter extends PagedAdapter{
 				int state = DateUtil.getColumnStatus(column.begin, column.end, columns.timeStamp);
 				String tip = "";
 				switch (state) {
-				case 0:
+				case Constants.STATUS_COLUMN_UNPLAY:
 					tip = String.format(activity.getResources().getString(R.string.share_unplay), column.tvName,column.name, activity.getText(R.string.app_name));
 					break;
-				case 1:
+				case Constants.STATUS_COLUMN_PLAYING:
 					tip = String.format(activity.getResources().getString(R.string.share_playing), column.tvName,column.name, activity.getText(R.string.app_name));
 					break;
-				case 2:
+				case Constants.STATUS_COLUMN_PLAYED:
 					tip = String.format(activity.getResources().getString(R.string.share_played), column.tvName,column.name, activity.getText(R.string.app_name));
 					break;
 				default:
@@ -1818,7 +1820,7 @@ public class MainAdapter extends PagedAdapter{
 			}
 			viewPageWaiting = viewList.get(0).findViewById(R.id.view_column_waiting);
 			viewPageWaiting.setVisibility(View.VISIBLE);
-			startLoadingChecker(20000L);
+			startLoadingChecker(BaseActivity.WAITING_TIME);
 		}
 	}
 	
@@ -1851,15 +1853,15 @@ public class MainAdapter extends PagedAdapter{
 	
 	public void stopPageLoading(){
 		Message msg = new Message();
-		msg.what = 2;
-		msg.arg1 = 1;
+		msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_STOP;
+		msg.arg1 = MainActivity.SHOW_INFO_IN_PAGE;
 		activity.handler.sendMessage(msg);
 	}
 	
 	public void startPageLoading(){
 		Message msg = new Message();
-		msg.what = 1;
-		msg.arg1 = 1;
+		msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_START;
+		msg.arg1 = MainActivity.SHOW_INFO_IN_PAGE;
 		activity.handler.sendMessage(msg);
 	}
 	
@@ -1875,8 +1877,8 @@ public class MainAdapter extends PagedAdapter{
 	            	Thread.sleep(time);
 	            	stopPageLoading();
 	            	Message msg = new Message();
-	        		msg.what = 40;
-	        		msg.arg1 = 1;
+	        		msg.what = Constants.MSG_HANDLER_SHOW_ERROR_INFO;
+	        		msg.arg1 = MainActivity.SHOW_INFO_IN_PAGE;
 	        		activity.handler.sendMessage(msg);
 	            } catch (InterruptedException e) {  
 	            	stopPageLoading();

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.EPGIdentify;
 import com.ralrebex.qgs.net.HttpClient;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.URLHelper;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class IdentifyThread extends Thread {
 						}
 						
 						//已经连续3次错误，直接退出
-						eventHandler.sendEmptyMessage(203);
+						eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_NETWORK);
 						return;
 					} else {
 						errors = 0;
@@ -157,7 +158,7 @@ public class IdentifyThread extends Thread {
 							//返回有效节目单
 							Message message = new Message();
 							message.obj = epgData;
-							message.what = 201;
+							message.what = Constants.MSG_HANDLER_EPG_IDENTIFY_SUCCESS;
 							eventHandler.sendMessage(message);
 							return;
 						}
@@ -182,7 +183,7 @@ public class IdentifyThread extends Thread {
 			break;
 		}
 		
-		eventHandler.sendEmptyMessage(202);
+		eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
 	}
 
 	private Map<String, String> getParameters(boolean first) {

@@ -6,6 +6,7 @@ import com.ralrebex.qgs.activity.SettingAppOfferActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.OfferApps;
 import com.ralrebex.qgs.service.SettingService;
+import com.ralrebex.qgs.util.Constants;
 
 import org.json.JSONObject;
 
@@ -22,12 +23,12 @@ public class AppOfferRunnable implements Runnable {
 	@Override
 	public void run() {
 		Message msg = new Message();
-		msg.what = 12;
+		msg.what = Constants.MSG_HANDLER_FAILED_GET_DATA;
 		try {
 			String ret = SettingService.getService().getOfferApps(activity);
 			JSONObject response = new JSONObject(ret).getJSONObject("Response");
 			if ("0".equals(response.getString("result-code"))) {
-				msg.what = 11;
+				msg.what = Constants.MSG_HANDLER_SUCCESS_GET_DATA;
 				msg.obj = OfferApps.json2OfferApps(activity, response);
 			}
 		} catch (Exception e) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.qgs.adapter.MainAdapter;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.service.UserService;
+import com.ralrebex.qgs.util.Constants;
 
 import org.json.JSONObject;
 
@@ -45,7 +47,7 @@ public class ChangeUserAttentionRunnable implements BaseRunnable {
 			Console.printStackTrace(e);
 		}
 		Message msg = new Message();
-		msg.what = ok ? 11 : 12;
+		msg.what = ok ? Constants.MSG_HANDLER_SUCCESS_GET_DATA : Constants.MSG_HANDLER_FAILED_GET_DATA;
 		msg.arg1 = operation();
 		msg.obj = mColumnId;
 		mHandler.sendMessage(msg);
@@ -58,7 +60,7 @@ public class ChangeUserAttentionRunnable implements BaseRunnable {
 
 	/** The operation the handler is told of. */
 	protected int operation() {
-		return 1001;
+		return MainAdapter.TYPE_FOLLOW;
 	}
 
 	/** Whether the raw json says result-code "0". */

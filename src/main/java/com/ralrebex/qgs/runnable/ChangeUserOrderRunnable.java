@@ -3,6 +3,7 @@ package com.ralrebex.qgs.runnable;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ralrebex.qgs.adapter.MainAdapter;
 import com.ralrebex.qgs.service.UserService;
 
 /**
@@ -22,6 +23,6 @@ public class ChangeUserOrderRunnable extends ChangeUserAttentionRunnable {
 
 	@Override
 	protected int operation() {
-		return 1002;
+		return MainAdapter.TYPE_ORDER;
 	}
 }

@@ -3,6 +3,7 @@ package com.ralrebex.qgs.runnable;
 import com.ralrebex.qgs.activity.SettingActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.service.SettingService;
+import com.ralrebex.qgs.util.Constants;
 
 import org.json.JSONObject;
 
@@ -20,11 +21,11 @@ public class SendFeedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int what = 49;
+		int what = Constants.MSG_HANDLER_FAILED_FEEDBACK;
 		try {
 			String ret = SettingService.getService().sendFeedback(activity, content);
 			if ("0".equals(new JSONObject(ret).getJSONObject("Response").getString("result-code"))) {
-				what = 48;
+				what = Constants.MSG_HANDLER_SUCCESS_FEEDBACK;
 			}
 		} catch (Exception e) {
 			Console.printStackTrace(e);

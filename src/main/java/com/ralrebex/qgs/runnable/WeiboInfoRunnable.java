@@ -6,6 +6,7 @@ import com.ralrebex.qgs.activity.WeiboCharactorInfoActivity;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.WeiboCharactorInfo;
 import com.ralrebex.qgs.service.WeiboInfoService;
+import com.ralrebex.qgs.util.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class WeiboInfoRunnable implements BaseRunnable{
 			Console.print("ret:" + ret);
 		} catch (Exception e) {
 		    // One 12 for the failure; the null branch below is not reached.
-		    activity.handler.sendEmptyMessage(12);
+		    activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
 		    return;
 		}
 		
@@ -69,21 +70,21 @@ public class WeiboInfoRunnable implements BaseRunnable{
 						WeiboCharactorInfo infos = WeiboCharactorInfo.json2WeiboInfo(activity, response);
 						if (infos != null) {
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = Constants.MSG_HANDLER_SUCCESS_GET_DATA;
 							msg.obj = infos;
 							activity.handler.sendMessage(msg);
 						}
 					} else {
-						activity.handler.sendEmptyMessage(12);
+						activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
 					}
 				} else {
-					activity.handler.sendEmptyMessage(12);
+					activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
 				}
 			} catch (JSONException e) {
-				activity.handler.sendEmptyMessage(12);
+				activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
 			}
 		} else {
-			activity.handler.sendEmptyMessage(12);
+			activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_GET_DATA);
 		}
 	}
 

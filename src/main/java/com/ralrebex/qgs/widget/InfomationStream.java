@@ -14,12 +14,14 @@ import com.ralrebex.qgs.R;
 import com.ralrebex.qgs.activity.GroupGoodsActivity;
 import com.ralrebex.qgs.activity.ImageShowActivity;
 import com.ralrebex.qgs.activity.TagInfoActivity;
+import com.ralrebex.qgs.adapter.MainAdapter;
 import com.ralrebex.qgs.debug.Console;
 import com.ralrebex.qgs.model.GroupColumnInfoTag;
 import com.ralrebex.qgs.model.GroupColumnInfoTagIntent;
 import com.ralrebex.qgs.model.TVColumn;
 import com.ralrebex.qgs.model.TVColumnInfoTag;
 import com.ralrebex.qgs.service.UserService;
+import com.ralrebex.qgs.util.Constants;
 import com.ralrebex.qgs.util.Dates;
 import com.ralrebex.qgs.util.ImageUtil;
 
@@ -92,7 +94,7 @@ public class InfomationStream {
 					Intent intent = new Intent(activity, ImageShowActivity.class);
 					intent.putExtra("intent_name_tag_info_item", tag);
 					intent.putExtra("intent_name_column_id", column.id);
-					activity.startActivityForResult(intent, 1008);
+					activity.startActivityForResult(intent, Constants.REQUEST_CODE_IMAGE_SHOW);
 				}
 			});
 		}
@@ -132,7 +134,7 @@ public class InfomationStream {
 				groupIntent.items = group.items;
 				Intent intent = new Intent(activity, GroupGoodsActivity.class);
 				intent.putExtra("intent_name_group_goods", groupIntent);
-				activity.startActivityForResult(intent, 1011);
+				activity.startActivityForResult(intent, Constants.REQUEST_CODE_GROUP_GOODS_ACTIVITY);
 				return;
 			}
 		}
@@ -157,7 +159,7 @@ public class InfomationStream {
 					Console.printStackTrace(e);
 				}
 				Console.d(TAG, cmd + " favourite " + tag.id + " -> " + ok);
-				Message msg = handler.obtainMessage(ok ? 11 : 12, 1003, 0, fav);
+				Message msg = handler.obtainMessage(ok ? Constants.MSG_HANDLER_SUCCESS_GET_DATA : Constants.MSG_HANDLER_FAILED_GET_DATA, MainAdapter.TYPE_FAV, 0, fav);
 				Bundle bundle = new Bundle();
 				bundle.putString("bundle_name_tvcolumnid", columnId);
 				bundle.putSerializable("bundle_name_tvcolumninfotag", tag);
@@ -173,9 +175,9 @@ public class InfomationStream {
 	 */
 	public static void favouriteChanged(Activity activity, RalrebexToast toast, Message msg) {
 		TVColumnInfoTag tag = (TVColumnInfoTag) msg.getData().getSerializable("bundle_name_tvcolumninfotag");
-		int text = msg.what == 11 ? (tag.isFav ? R.string.info_fav_cancel : R.string.info_fav_sucess)
+		int text = msg.what == Constants.MSG_HANDLER_SUCCESS_GET_DATA ? (tag.isFav ? R.string.info_fav_cancel : R.string.info_fav_sucess)
 				: (tag.isFav ? R.string.info_fav_cancel_failed : R.string.info_fav_failed);
-		if (msg.what == 11) {
+		if (msg.what == Constants.MSG_HANDLER_SUCCESS_GET_DATA) {
 			tag.isFav = !tag.isFav;
 			((ImageView) msg.obj).setImageResource(tag.isFav ? R.drawable.bt_column_fav_yes : R.drawable.bt_column_fav_no);
 		}
