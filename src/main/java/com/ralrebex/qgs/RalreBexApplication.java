@@ -131,8 +131,8 @@ public class RalreBexApplication extends Application{
 		// Format is model/Android/release/width*height/1.0.0/300501. A 480x800 screen gives a
 		// width*height part of "480*800".
 		userAgent.append(Build.MODEL).append( "/" ).append( "Android" ).append( "/" ).append( Build.VERSION.RELEASE).append( "/" ).append( dm.widthPixels + "*" + dm.heightPixels ).append( "/" ).append( Constants.APP_VERSION ).append( "/" ).append( Constants.DISPATCH_CHANNEL );
-		URLHelper.ClIENT_AGENT = userAgent.toString();
-		Console.d(TAG,  "client agnent " + URLHelper.ClIENT_AGENT);
+		URLHelper.CLIENT_AGENT = userAgent.toString();
+		Console.d(TAG,  "client agnent " + URLHelper.CLIENT_AGENT);
 		
 		// These start values match the light-mode values that touch() restores.
 		sysMsgIntervalTime =  Constants.TIME_DEFAULT_MSG;

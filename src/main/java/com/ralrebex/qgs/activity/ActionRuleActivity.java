@@ -28,7 +28,7 @@ public class ActionRuleActivity extends BaseActivity{
 	 * Created on the main thread, so what 100 carries an ActionRule in obj and its text is set on
 	 * the UI thread.
 	 */
-	private Handler H = new Handler(){	
+	private Handler ruleHandler = new Handler(){	
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
@@ -83,7 +83,7 @@ public class ActionRuleActivity extends BaseActivity{
 		// A rule passed in the intent wins. Only when it is absent is the rule fetched by id on a
 		// background thread.
 		if(rule == null){
-			Thread t = new Thread(new GetActionRuleRunnable(this, mActiveId, H));
+			Thread t = new Thread(new GetActionRuleRunnable(this, mActiveId, ruleHandler));
 			t.start();
 		}else{
 			setRuleText(rule);

@@ -80,7 +80,7 @@ public class SettingAppOfferActivity extends BaseActivity implements
 				// The parameters start with "&", so appstoreURL is expected to already carry a
 				// query string.
 				String urlAppend = "&APIVersion=" + URLHelper.API_VERSION
-						+ "&Client-Agent=" + URLHelper.ClIENT_AGENT
+						+ "&Client-Agent=" + URLHelper.CLIENT_AGENT
 						+ "&Client-Type=" + URLHelper.CLIENT_TYPE
 						+ "&Client-Version-Type=aphone" + "&NetState="
 						+ netState + "&Rtime=" + rtime + "&user_id="

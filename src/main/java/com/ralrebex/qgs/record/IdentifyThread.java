@@ -80,7 +80,7 @@ public class IdentifyThread extends Thread {
 		
 		//等待数据的最大次数
 		int maxEmptyTimes = 100;
-		int times2 = 0;
+		int emptyTimes = 0;
 		while (true) {
 			if (isCanceled) {
 				//停了就结束
@@ -96,10 +96,10 @@ public class IdentifyThread extends Thread {
 					return;
 				}
 				
-				// times2 is never reset when data arrives, so the run waits at most about 102
+				// emptyTimes is never reset when data arrives, so the run waits at most about 102
 				// polls of 250 ms (about 25 s) in total for full slices before it ends with 202.
-				if (times2 <= maxEmptyTimes) {
-					++times2;
+				if (emptyTimes <= maxEmptyTimes) {
+					++emptyTimes;
 					
 					Console.print(":> 等待数据ing.");
 					continue;

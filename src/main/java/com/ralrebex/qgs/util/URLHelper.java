@@ -34,7 +34,7 @@ public class URLHelper {
 	/** "imei|mac", one of them, or "". */
 	public static String IMEI_MAC = "";
 	/** model/Android/release/w*h/version/channel, set at start. */
-	public static String ClIENT_AGENT = "";
+	public static String CLIENT_AGENT = "";
 	/** Last known location, set when the location comes in. */
 	public static String LATITUDE = "";
 	public static String LONGITUDE = "";
@@ -53,7 +53,7 @@ public class URLHelper {
 	public static String getParamsString(Context context, List<Parameter> params, boolean sign) {
 		add(params, "user_id", USER_ID);
 		add(params, "imei_mac", IMEI_MAC);
-		add(params, "Client-Agent", ClIENT_AGENT);
+		add(params, "Client-Agent", CLIENT_AGENT);
 		add(params, "APIVersion", API_VERSION);
 		add(params, "Client-Type", CLIENT_TYPE);
 		add(params, KEY_COPYRIGHT_ID, COPYRIGHT_ID);
