@@ -719,7 +719,7 @@ public class MainAdapter extends PagedAdapter{
 				imageViewPost, 
 				column.imageUrl, 
 				activity.getWindowManager().getDefaultDisplay().getWidth(),
-				(int)activity.getResources().getDimensionPixelSize(R.dimen.column_poster_height));
+				activity.getResources().getDimensionPixelSize(R.dimen.column_poster_height));
 		int statusColumn = DateUtil.getColumnStatus(column.begin, column.end, columns.timeStamp);
 		if(statusColumn == 0){//未开始
 			textviewBubbleUnstart.setVisibility(View.VISIBLE);
@@ -988,12 +988,12 @@ public class MainAdapter extends PagedAdapter{
 			rate = 0;
 		}
 		
-		int barMargin = (int) activity.getResources().getDimensionPixelSize(R.dimen.vote_bar_margin);
+		int barMargin = activity.getResources().getDimensionPixelSize(R.dimen.vote_bar_margin);
 		int barWholeWidth = activity.getWindowManager().getDefaultDisplay().getWidth()
-			- (int) activity.getResources().getDimensionPixelSize(R.dimen.vote_button_rl_width)
+			- activity.getResources().getDimensionPixelSize(R.dimen.vote_button_rl_width)
 			- 2 * barMargin;
-		int barHalfCircleWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.vote_bar_half_circle_width);
-		int rateWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.vote_rate_width);
+		int barHalfCircleWidth = activity.getResources().getDimensionPixelSize(R.dimen.vote_bar_half_circle_width);
+		int rateWidth = activity.getResources().getDimensionPixelSize(R.dimen.vote_rate_width);
 		// The filled bar always keeps both rounded ends and scales only its middle. For example,
 		// with a screen of 720, a button area of 120 and a margin of 20, the whole bar is 560.
 		// With a half circle of 10 and a rate of 50, the filled width is (560 - 20) * 50 / 100 +
@@ -1247,7 +1247,7 @@ public class MainAdapter extends PagedAdapter{
 				TVColumn column = (TVColumn)columns.columns.get(getPageSelected());
 				long total = DateUtil.getTimeLength(column.begin, column.end, "yyyy-MM-dd HH:mm:ss", 1);
 		    	long played = DateUtil.getTimeLength(column.begin, now, "yyyy-MM-dd HH:mm:ss", 1);
-		    	int progress = Long.valueOf(100 * played / total).intValue();
+		    	int progress = (int) (100 * played / total);
 		    	Console.d(TAG, "当前栏目进度 " + progress );
 		    	progressBar.setProgress(progress);
 			}
@@ -1355,7 +1355,7 @@ public class MainAdapter extends PagedAdapter{
 	public Object getItem(int position) {
 		// Returns null when there are no pages. Callers that cast the result to View and use it
 		// need at least one page.
-		return viewList == null || viewList.size() == 0 ? null : (View)viewList.get(position);
+		return viewList == null || viewList.size() == 0 ? null : viewList.get(position);
 	}
 
 	@Override
