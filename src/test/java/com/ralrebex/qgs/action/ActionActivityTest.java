@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the interactive activity screen, opened as the home screen opens it, and its rule page. */
+/** The interactive activity screen, opened as the home screen opens it, and its rule page. */
 public class ActionActivityTest extends AppTest {
     private ActionActivity screen;
 

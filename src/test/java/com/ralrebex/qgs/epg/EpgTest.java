@@ -45,7 +45,7 @@ import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
-/** Issue 7: the programme guides, identification by sound, its results and its advert page. */
+/** The programme guides, identification by sound, its results and its advert page. */
 public class EpgTest extends AppTest {
 
     @After

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** Issue 9: out-of-app notices, dimming, and the services' own calls. AlarmService is never destroyed here. */
+/** Out-of-app notices, dimming, and the services' own calls. AlarmService is never destroyed here. */
 public class OutOfAppTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Issue 6: every job from the settings screen's own buttons, against the server stand-in. */
+/** Every job from the settings screen's own buttons, against the server stand-in. */
 public class SettingsTest extends AppTest {
     private SettingActivity setting;
 
