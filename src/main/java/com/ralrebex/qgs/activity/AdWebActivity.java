@@ -623,7 +623,7 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void backOperation(){
 		//关闭浏览器
-		if(mFrom==1){
+		if(mFrom==Constants.FLAG_ADV_MAIN){
 			finish();
 		} else {
 			if(mEpgIdentify.list.size() <= 1){

@@ -2373,7 +2373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             try {
                 Console.d(TAG, "已获得站外服务->发送退出消息");
                 // Sends message 101 and unbinds at once, so the binding lasts for one message.
-                msg = Message.obtain(null, 101);
+                msg = Message.obtain(null, AlarmService.MSG_EXIT);
                 mService.send(msg);
                 // 解绑站外服务
                 doUnbindService();
